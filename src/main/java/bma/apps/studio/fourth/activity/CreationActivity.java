@@ -29,7 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bma.apps.studio.fourth.utils.ResourceArrays;
+import bma.apps.studio.plane.activity.RuntimePermissionsActivity;
+import bma.apps.studio.plane.utils.ResourceIds;
 import bma.apps.studio.plane.R;
 
 import com.bumptech.glide.Glide;
@@ -101,7 +102,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                 Toast.makeText(getApplicationContext(), "No SDCARD Found!", Toast.LENGTH_LONG).show();
             } else {
                 directory = new File(Environment.getExternalStorageDirectory()
-                        + File.separator + ResourceArrays.folderName);
+                        + File.separator + ResourceIds.ALBUM_FOLDER);
             }
 
             // The folder is created only when missing. Files are listed only if it already existed
@@ -253,10 +254,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     alertTitle.setText(R.string.native_confirmationtitle);
                     alertMessage.setText(R.string.native_deletemessage);
 
-                    builder.b(mView);
+                    builder.setView(mView);
 
-                    builder.a(false);
-                    builder.a("DELETE", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -265,14 +266,14 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                         }
                     });
 
-                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.c();
+                    builder.show();
                 }
 
             } else {
@@ -402,12 +403,12 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
 
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode) {
+    public void onPermissionDenied(int requestCode) {
 
     }
 
@@ -444,7 +445,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         protected void onPreExecute() {
 
             // Same folder as in onCreate; File drops the trailing slash.
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ResourceArrays.folderName + "/";
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + ResourceIds.ALBUM_FOLDER + "/";
 
             directory = new File(path);
             adapter.clearPaths();
@@ -483,7 +484,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            adapter.f();
+            adapter.notifyDataSetChanged();
             updateEmptyState();
             super.onPostExecute(aVoid);
         }
@@ -514,7 +515,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
             String filePath = imageFile.getAbsolutePath();
 
-            Glide.with(getApplicationContext()).load("file://" + filePath).d().f().d(R.drawable.preview_creation).into(holder.thumbnail);
+            Glide.with(getApplicationContext()).load("file://" + filePath).centerCrop().crossFade().placeholder(R.drawable.preview_creation).into(holder.thumbnail);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -529,12 +530,12 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                             Intent mIntent = new Intent(getApplicationContext(), CreationViewActivity.class);
                             mIntent.putExtra("filepath", imagePaths);
                             mIntent.putExtra("size", paths.size());
-                            mIntent.putExtra("position", holder.f());
+                            mIntent.putExtra("position", holder.getAdapterPosition());
                             startActivity(mIntent);
 
                         } else {
 
-                            int index = recyclerView.g(v);
+                            int index = recyclerView.getChildAdapterPosition(v);
                             updateSelectedCount(index);
                         }
 
@@ -551,7 +552,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     selectionMode = true;
                     defaultToolbar.setVisibility(View.GONE);
                     selectionToolbar.setVisibility(View.VISIBLE);
-                    int index = recyclerView.g(view);
+                    int index = recyclerView.getChildAdapterPosition(view);
                     updateSelectedCount(index);
                     return true;
                 }
@@ -570,7 +571,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         public void removePath(int index) {
             paths.remove(index);
 
-            f(index);
+            notifyItemRemoved(index);
         }
 
         @Override
@@ -590,12 +591,12 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                 selectedPositions.put(pos, true);
             }
 
-            d(pos);
+            notifyItemChanged(pos);
         }
 
         public void clearSelection() {
             selectedPositions.clear();
-            f();
+            notifyDataSetChanged();
         }
 
         public int getSelectedCount() {

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bma.apps.studio.fourth.utils.ResourceArrays;
+import bma.apps.studio.plane.utils.ResourceIds;
 import bma.apps.studio.plane.R;
 
 import com.bumptech.glide.Glide;
@@ -94,7 +94,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                         .show();
             } else {
                 currentFile = new File(Environment.getExternalStorageDirectory()
-                        + File.separator + ResourceArrays.folderName);
+                        + File.separator + ResourceIds.ALBUM_FOLDER);
             }
 
             boolean exists = (!currentFile.exists()) ? currentFile.mkdirs() : true;
@@ -126,10 +126,10 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         }
 
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -139,7 +139,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 try {
 
                     if (imageFiles.length > 0) {
@@ -223,10 +223,10 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     alertTitle.setText(R.string.native_confirmationtitle);
                     alertMessage.setText(R.string.native_deletemessage);
 
-                    builder.b(mView);
+                    builder.setView(mView);
 
-                    builder.a(false);
-                    builder.a("DELETE", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -235,7 +235,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                         }
                     });
 
-                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             StartAppAd.showAd(CreationViewActivity.this);
@@ -243,7 +243,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                         }
                     });
 
-                    builder.c();
+                    builder.show();
                 }
 
 
@@ -268,7 +268,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 Uri imageUri = FileProvider.getUriForFile(this, "bma.apps.studio.fourth.provider", mImgFile);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra(Intent.EXTRA_TEXT, ResourceArrays.shareText);
+                share.putExtra(Intent.EXTRA_TEXT, ResourceIds.SHARE_TEXT);
                 share.putExtra(Intent.EXTRA_STREAM, imageUri);
                 try {
                     startActivity(Intent.createChooser(share, "Share photo"));
@@ -477,7 +477,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
                 if (filePaths != null) {
 
-                    Glide.with(getActivity()).load(filePaths[pageIndex]).f().listener(new RequestListener<String, GlideDrawable>() {
+                    Glide.with(getActivity()).load(filePaths[pageIndex]).crossFade().listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean
                                 isFromMemoryCache, boolean isFirstResource) {

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -32,22 +33,26 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bma.apps.studio.fourth.ShapeUtils.ShapeItem;
-import bma.apps.studio.fourth.ShapeUtils.ShapeView;
-import bma.apps.studio.fourth.StickUtils.ClipArt;
-import bma.apps.studio.fourth.StickUtils.StickerTextView;
-import bma.apps.studio.fourth.StickUtils.StickerView;
-import bma.apps.studio.fourth.utils.AppState;
-import bma.apps.studio.fourth.utils.BitmapLoader;
-import bma.apps.studio.fourth.utils.ResourceArrays;
-import bma.apps.studio.fourth.utils.UriPathHelper;
+import bma.apps.studio.plane.ShapeUtils.ShapeItem;
+import bma.apps.studio.plane.ShapeUtils.ShapeView;
+import bma.apps.studio.plane.StickUtils.ClipArt;
+import bma.apps.studio.plane.StickUtils.StickerTextView;
+import bma.apps.studio.plane.StickUtils.StickerView;
+import bma.apps.studio.plane.activity.AddtextActivity;
+import bma.apps.studio.plane.activity.FinalActivity;
+import bma.apps.studio.plane.activity.RuntimePermissionsActivity;
+import bma.apps.studio.plane.activity.SmileyActivity;
+import bma.apps.studio.plane.utils.ShapeRegistry;
+import bma.apps.studio.plane.utils.BitmapLoader;
+import bma.apps.studio.plane.utils.ResourceIds;
+import bma.apps.studio.plane.utils.UriHelper;
 import bma.apps.studio.plane.R;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
 import com.standlib.crop.CropImage;
 import com.standlib.crop.CropImageView;
-import com.standlib.imagetasklib.bitmaputils.f;
+import com.standlib.imagetasklib.bitmaputils.ToastUtils;
 
 public class EditActivity extends RuntimePermissionsActivity implements View.OnClickListener {
 
@@ -65,7 +70,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     SeekBar opacitySeekBar;
     Bitmap resultBitmap, baseBitmap, effectBitmap, maskBitmap, frameMask;
     Uri sourceUri;
-    com.lyrebirdstudio.lyrebirdlibrary.e effectProcessor;
+    com.lyrebirdstudio.lyrebirdlibrary.EffectListAdapter effectProcessor;
     int frameIndex = 0, shapeIndex = 0, shapeCounter = 0, clipArtCounter = 0, textCounter = 0, selectedId = 0,
             selectedShapeType = 0, selectedFrameIndex = 0, effectIntensity;
     boolean hasShape = false, hasClipArt = false, hasText = false, imageSelected = false;
@@ -98,7 +103,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         shapeList.setLayoutManager(layoutManager);
         frameList.setLayoutManager(layoutManager1);
         LinearLayoutManager effectManager = new LinearLayoutManager(this);
-        effectManager.b(android.widget.LinearLayout.HORIZONTAL);
+        effectManager.setOrientation(android.widget.LinearLayout.HORIZONTAL);
         effectList.setLayoutManager(effectManager);
     }
 
@@ -160,10 +165,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 selectedShapeType = 0;
                 // No more than three photos are allowed. Under that limit the gallery opens only
                 // after the storage permissions (request code 200) are granted.
-                if (AppState.shapeItems.size() == 3)
-                    f.a(getApplicationContext(), "Sorry, you can't add more than 3 photos");
+                if (ShapeRegistry.shapeItems.size() == 3)
+                    ToastUtils.showToast(getApplicationContext(), "Sorry, you can't add more than 3 photos");
                 else
-                    requestStoragePermissions();
+                    requestStoragePermission();
                 break;
             case R.id.btn_frameNAVMENU:
                 navMenuLayout.setVisibility(View.GONE);
@@ -217,38 +222,38 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
             case R.id.btn_confirmNAVMENU:
                 try {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(EditActivity.this,
+                    AlertDialog.Builder builder = new AlertDialog.Builder(EditActivity.this,
                             R.style.AlertNativeStyle);
                     View dialogView = LayoutInflater.from(EditActivity.this).inflate(R.layout.native_dialoglayout, null);
                     TextView txtTitle = ((TextView) dialogView.findViewById(R.id.txt_titleAlert));
                     TextView txtMessage = ((TextView) dialogView.findViewById(R.id.txt_titleMessage));
                     txtTitle.setText(R.string.native_confirmationtitle);
                     txtMessage.setText(R.string.native_confirmmessage);
-                    builder.b(dialogView);
+                    builder.setView(dialogView);
                     // The dialog can only be closed by YES or CANCEL.
-                    builder.a(false);
-                    builder.a("YES", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // All selection frames and sticker handles are hidden before the
                             // capture. Otherwise they would appear in the exported image. The
-                            // capture is stored in AppState.finalImage for FinalActivity to read.
+                            // capture is stored in ShapeRegistry.finalBitmap for FinalActivity to read.
                             clearShapeSelection();
                             hideStickerControls();
                             hideClipArtControls();
-                            AppState.finalImage = AppState.captureLayout(editLayout, stickerLayout);
+                            ShapeRegistry.finalBitmap = ShapeRegistry.captureLayouts(editLayout, stickerLayout);
                             Intent intent = new Intent(EditActivity.this, FinalActivity.class);
                             startActivity(intent);
                             dialog.dismiss();
                         }
                     });
-                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -257,17 +262,17 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 finish();
                 break;
             case R.id.btn_back_shape:
-                shapeList.e(0);
+                shapeList.scrollToPosition(0);
                 shapeLayout.setVisibility(View.GONE);
                 navMenuLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_frame:
-                frameList.e(0);
+                frameList.scrollToPosition(0);
                 frameLayout.setVisibility(View.GONE);
                 navMenuLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_back_effect:
-                frameList.e(0);
+                effectList.scrollToPosition(0);
                 effectLayout.setVisibility(View.GONE);
                 navMenuLayout.setVisibility(View.VISIBLE);
                 break;
@@ -280,8 +285,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * @param position
      */
     private void setFrameImage(int position) {
-        // position indexes ResourceArrays.frameImageIds and must be within its bounds.
-        frameImage.setImageResource(ResourceArrays.frameImageIds[position]);
+        // position indexes ResourceIds.frames and must be within its bounds.
+        frameImage.setImageResource(ResourceIds.frames[position]);
     }
 
     /**
@@ -299,7 +304,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             shapeView = new ShapeView(getApplicationContext(), maskedBitmap, opacitySeekBar, opacityLayout, navMenuLayout, shapeLayout, frameLayout, effectLayout);
             editLayout.addView(shapeView);
             // The counter is incremented before use, so shape view ids start at 1. Each id is
-            // mirrored in a ShapeItem in AppState.shapeItems, which is how click handlers find the
+            // mirrored in a ShapeItem in ShapeRegistry.shapeItems, which is how click handlers find the
             // item for a view.
             shapeCounter++;
             shapeView.setId(shapeCounter);
@@ -311,8 +316,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             shapeItem.setOriginalBitmap(bitmap);
             shapeItem.setMaskedBitmap(maskedBitmap);
             shapeItem.setShapeIndex(shapeIndex);
-            shapeItem.setBitmap(baseBitmap);
-            AppState.shapeItems.add(shapeItem);
+            shapeItem.setCurrentBitmap(baseBitmap);
+            ShapeRegistry.shapeItems.add(shapeItem);
             hasShape = true;
 
             refreshControls();
@@ -332,12 +337,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                     // The view id is matched against the stored items to find the selected
                     // ShapeItem. If none matches, selectedId keeps its previous value.
-                    for (int i = 0; i < AppState.shapeItems.size(); i++) {
-                        if (AppState.shapeItems.get(i).getId() == view.getId()) {
+                    for (int i = 0; i < ShapeRegistry.shapeItems.size(); i++) {
+                        if (ShapeRegistry.shapeItems.get(i).getId() == view.getId()) {
                             int selectedShapeID = view.getId();
                             setSelectedId(selectedShapeID);
 
-                            ShapeItem selectedShapeItem = AppState.shapeItems.get(i);
+                            ShapeItem selectedShapeItem = ShapeRegistry.shapeItems.get(i);
                             // Selecting a shape points baseBitmap at that shape's original photo.
                             // The effect list then filters the selected shape and no other.
                             baseBitmap = selectedShapeItem.getOriginalBitmap();
@@ -360,12 +365,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 if (effectBitmap == null)
                     effectBitmap = baseBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-                if (EffectFragment.d == null)
-                    EffectFragment.a();
+                if (EffectFragment.effectFilters == null)
+                    EffectFragment.initEffectFilters();
 
-                effectProcessor = new com.lyrebirdstudio.lyrebirdlibrary.e(com.lyrebirdstudio.lyrebirdlibrary.b.a, new com.lyrebirdstudio.lyrebirdlibrary.e.a_2() {
+                effectProcessor = new com.lyrebirdstudio.lyrebirdlibrary.EffectListAdapter(com.lyrebirdstudio.lyrebirdlibrary.EffectData.effectItems, new com.lyrebirdstudio.lyrebirdlibrary.EffectListAdapter.OnItemSelectedListener() {
                     @Override
-                    public void a(int i) {
+                    public void onItemSelected(int i) {
                         int selectedShapeID = getSelectedId();
 
                         // Shape and effect edits are refused while the edit layout has a single
@@ -376,9 +381,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                         else if (!imageSelected)
                             Toast.makeText(getApplicationContext(), "Please Tap to Select Image", Toast.LENGTH_SHORT).show();
                         else if (selectedShapeID != -1) {
-                            for (int j = 0; j < AppState.shapeItems.size(); j++) {
-                                if (AppState.shapeItems.get(j).getId() == selectedShapeID) {
-                                    ShapeItem selectedShapeItem = AppState.shapeItems.get(j);
+                            for (int j = 0; j < ShapeRegistry.shapeItems.size(); j++) {
+                                if (ShapeRegistry.shapeItems.get(j).getId() == selectedShapeID) {
+                                    ShapeItem selectedShapeItem = ShapeRegistry.shapeItems.get(j);
 
                                     // The copy is made again from baseBitmap on every pick.
                                     // Effects therefore replace each other instead of stacking on
@@ -390,13 +395,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                     // installs the plain copy of baseBitmap, which shows the photo
                                     // without an effect.
                                     if (i <= 33)
-                                        com.lyrebirdstudio.lyrebirdlibrary.EffectFragment.a(i, effectBitmap);
+                                        com.lyrebirdstudio.lyrebirdlibrary.EffectFragment.applyEffect(i, effectBitmap);
 
                                     // The item's bitmap now holds the effect result. A later shape
                                     // change masks this bitmap, so the effect survives a shape
                                     // switch.
-                                    AppState.shapeItems.get(j).setBitmap(effectBitmap);
-                                    resultBitmap = applyFrameMask(selectedShapeItem.getShapeIndex(), selectedShapeItem.getBitmap());
+                                    ShapeRegistry.shapeItems.get(j).setCurrentBitmap(effectBitmap);
+                                    resultBitmap = applyFrameMask(selectedShapeItem.getShapeIndex(), selectedShapeItem.getCurrentBitmap());
                                     BitmapDrawable drawable = new BitmapDrawable(getResources(), resultBitmap);
                                     ImageView shapeImageView = selectedShapeItem.getImageView();
                                     shapeImageView.setBackground(null);
@@ -421,9 +426,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }, R.color.colorWhite,
                         R.color.colorWhite, 100, false);
                 // The last intensity reported by the effect list is kept in effectIntensity.
-                effectProcessor.a(new com.lyrebirdstudio.lyrebirdlibrary.e.b() {
+                effectProcessor.setProgressListener(new com.lyrebirdstudio.lyrebirdlibrary.EffectListAdapter.ProgressListener() {
                     @Override
-                    public void a(int intensity) {
+                    public void onProgress(int intensity) {
                         effectIntensity = intensity;
                     }
                 });
@@ -443,7 +448,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             startActivityForResult(pickPhoto, 1);
         } catch (Exception e) {
             e.printStackTrace();
-            f.a(getApplicationContext(), R.string.error_went_wrong);
+            ToastUtils.showToast(getApplicationContext(), R.string.error_went_wrong);
         }
     }
 
@@ -468,24 +473,24 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         // Only ShapeView children are touched. The edit layout may hold other views.
         for (int i = 0; i < editLayout.getChildCount(); i++)
             if (editLayout.getChildAt(i) instanceof ShapeView)
-                ((ShapeView) editLayout.getChildAt(i)).clearSelection();
+                ((ShapeView) editLayout.getChildAt(i)).hideBorder();
     }
 
     /**
      * Shape adapter for shape recyclerview
      */
-    public class ShapeAdapter extends RecyclerView.a_2 {
+    public class ShapeAdapter extends RecyclerView.Adapter {
 
         private Context context;
         private Integer[] shapeResIds;
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindShape((ShapeHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateShapeRow(parent, viewType);
         }
 
@@ -502,9 +507,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         public void bindShape(final ShapeHolder holder, final int position) {
-            l.c(context).a(ResourceArrays.shapeThumbs[position]).f().a(holder.imageView);
+            Glide.with(context).load(ResourceIds.shapeThumbs[position]).crossFade().into(holder.imageView);
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -516,14 +521,14 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                         else if (!imageSelected)
                             Toast.makeText(getApplicationContext(), "Please Tap to Select Image", Toast.LENGTH_SHORT).show();
                         else if (selectedShapeID != -1) {
-                            for (int i = 0; i < AppState.shapeItems.size(); i++) {
-                                if (AppState.shapeItems.get(i).getId() == selectedShapeID) {
-                                    ShapeItem selectedShapeItem = AppState.shapeItems.get(i);
-                                    // The tapped row's index from holder.f() becomes the item's
+                            for (int i = 0; i < ShapeRegistry.shapeItems.size(); i++) {
+                                if (ShapeRegistry.shapeItems.get(i).getId() == selectedShapeID) {
+                                    ShapeItem selectedShapeItem = ShapeRegistry.shapeItems.get(i);
+                                    // The tapped row's index from holder.getAdapterPosition() becomes the item's
                                     // shape index. The mask is then rebuilt from the item's
                                     // current bitmap, so any applied effect stays.
-                                    AppState.shapeItems.get(i).setShapeIndex(holder.f());
-                                    shapeMask = applyFrameMask(selectedShapeItem.getShapeIndex(), selectedShapeItem.getBitmap());
+                                    ShapeRegistry.shapeItems.get(i).setShapeIndex(holder.getAdapterPosition());
+                                    shapeMask = applyFrameMask(selectedShapeItem.getShapeIndex(), selectedShapeItem.getCurrentBitmap());
                                     BitmapDrawable drawable = new BitmapDrawable(getResources(), shapeMask);
                                     ImageView shapeImageView = selectedShapeItem.getImageView();
                                     shapeImageView.setBackground(null);
@@ -545,11 +550,11 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return shapeResIds.length;
         }
 
-        class ShapeHolder extends RecyclerView.x {
+        class ShapeHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
 
             ShapeHolder(View itemView) {
@@ -562,19 +567,19 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     /**
      * Frame adapter for frame recyclerview
      */
-    public class FrameAdapter extends RecyclerView.a_2 {
+    public class FrameAdapter extends RecyclerView.Adapter {
 
         Context context;
         Integer frameIds[];
         Integer frameResIds[];
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindFrame((FrameHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateFrameRow(parent, viewType);
         }
 
@@ -593,7 +598,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         public void bindFrame(FrameHolder holder, final int position) {
             holder.imageView.setBackgroundResource(frameResIds[position]);
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectedFrameIndex = position;
@@ -603,16 +608,16 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
 
         /**
-         * The row count comes from frameImageIds, while rows bind frameResIds and clicks index
-         * frameImageIds. Both arrays must be the same length, or binding or clicking goes out of
+         * The row count comes from frames, while rows bind frameResIds and clicks index
+         * frames. Both arrays must be the same length, or binding or clicking goes out of
          * range.
          */
         @Override
-        public int a() {
-            return ResourceArrays.frameImageIds.length;
+        public int getItemCount() {
+            return ResourceIds.frames.length;
         }
 
-        public class FrameHolder extends RecyclerView.x {
+        public class FrameHolder extends RecyclerView.ViewHolder {
             ImageView imageView;
 
             public FrameHolder(View itemView) {
@@ -665,8 +670,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             stickerText.settext(text);
             stickerText.settextcolor(colorPosition);
             // Font files are read from the "style/" assets folder. typefacePosition indexes
-            // AppState.fontFiles, and an index out of range is absorbed by the catch below.
-            stickerText.settypeface(Typeface.createFromAsset(getAssets(), "style/" + AppState.fontFiles[typefacePosition]));
+            // ShapeRegistry.fontFiles, and an index out of range is absorbed by the catch below.
+            stickerText.settypeface(Typeface.createFromAsset(getAssets(), "style/" + ShapeRegistry.fontFiles[typefacePosition]));
             stickerText.setshader(shaderPosition, isShaderActive);
             stickerText.setColorCombinationShaderAddText(colorShader, isColorShaderActive);
 
@@ -744,7 +749,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             try {
                 // The URI path is turned into a file path and parsed again, then decoded by
                 // BitmapLoader.
-                bitmap = BitmapLoader.loadBitmap(Uri.parse(UriPathHelper.getFilePath(getApplicationContext(), sourceUri.getPath())));
+                bitmap = BitmapLoader.loadBitmap(Uri.parse(UriHelper.toUriString(getApplicationContext(), sourceUri.getPath())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -763,12 +768,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 addShape(bitmap);
 
                 //initializing frame adapter
-                frameAdapter = new FrameAdapter(EditActivity.this, ResourceArrays.frameResIds);
+                frameAdapter = new FrameAdapter(EditActivity.this, ResourceIds.frameThumbs);
                 frameList.setAdapter(frameAdapter);
 
                 //initializing shape adapter
-                if (ResourceArrays.shapeResIds.length > 0) {
-                    shapeAdapter = new ShapeAdapter(getApplicationContext(), ResourceArrays.shapeResIds);
+                if (ResourceIds.shapeMasks.length > 0) {
+                    shapeAdapter = new ShapeAdapter(getApplicationContext(), ResourceIds.shapeMasks);
                     shapeList.setAdapter(shapeAdapter);
                 }
 
@@ -776,7 +781,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 setupEffects();
                 effectList.setAdapter(effectProcessor);
             } else
-                f.a(getApplicationContext(), R.string.error_went_wrong);
+                ToastUtils.showToast(getApplicationContext(), R.string.error_went_wrong);
 
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -784,7 +789,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     /**
-     * Cuts the image to the shape at the given index in ResourceArrays.shapeResIds. The shape
+     * Cuts the image to the shape at the given index in ResourceIds.shapeMasks. The shape
      * resource is scaled to the image's exact width and height so the two line up pixel for pixel.
      * The result is also kept in maskBitmap, and the scaled shape in frameMask. Callers drop both
      * fields once the drawable is built.
@@ -797,7 +802,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 Bitmap bmOverlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 maskBitmap = bmOverlay;
                 Bitmap back = image;
-                Bitmap front = BitmapFactory.decodeResource(this.getResources(), ResourceArrays.shapeResIds[position]);
+                Bitmap front = BitmapFactory.decodeResource(this.getResources(), ResourceIds.shapeMasks[position]);
                 front = Bitmap.createScaledBitmap(front, width, height, true);
                 frameMask = front;
                 Canvas canvas = new Canvas(bmOverlay);
@@ -856,11 +861,11 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         if (requestCode == 203) {
             // The crop result is read before resultCode is checked. In the RESULT_OK branch, the
             // cropped file's path is resolved and decoded, then added as a new shape.
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.c();
-                    Uri croppedFileUri = Uri.parse(UriPathHelper.getFilePath(getApplicationContext(), resultUri.getPath()));
+                    Uri resultUri = result.getUri();
+                    Uri croppedFileUri = Uri.parse(UriHelper.toUriString(getApplicationContext(), resultUri.getPath()));
 
                     Bitmap selectedImage = BitmapLoader.loadBitmap(croppedFileUri);
                     addShape(selectedImage);
@@ -880,23 +885,23 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             // Any other name leaves the id null. Unboxing a null id throws, and the catch drops
             // the smiley.
             if (smileyCatagoryname.equalsIgnoreCase("1"))
-                smileyUri = ResourceArrays.smileyIds1[smileypos];
+                smileyUri = ResourceIds.smileyCategory1[smileypos];
             else if (smileyCatagoryname.equalsIgnoreCase("2"))
-                smileyUri = ResourceArrays.smileyIds2[smileypos];
+                smileyUri = ResourceIds.smileyCategory2[smileypos];
             else if (smileyCatagoryname.equalsIgnoreCase("3"))
-                smileyUri = ResourceArrays.smileyIds3[smileypos];
+                smileyUri = ResourceIds.smileyCategory3[smileypos];
             else if (smileyCatagoryname.equalsIgnoreCase("4"))
-                smileyUri = ResourceArrays.smileyIds4[smileypos];
+                smileyUri = ResourceIds.smileyCategory4[smileypos];
             else if (smileyCatagoryname.equalsIgnoreCase("5"))
-                smileyUri = ResourceArrays.smileyIds5[smileypos];
+                smileyUri = ResourceIds.smileyCategory5[smileypos];
             else if (smileyCatagoryname.equalsIgnoreCase("6"))
-                smileyUri = ResourceArrays.smileyIds6[smileypos];
+                smileyUri = ResourceIds.smileyCategory6[smileypos];
             else if (smileyCatagoryname.equalsIgnoreCase("7"))
-                smileyUri = ResourceArrays.smileyIds7[smileypos];
+                smileyUri = ResourceIds.smileyCategory7[smileypos];
             else if (smileyCatagoryname.equalsIgnoreCase("8"))
-                smileyUri = ResourceArrays.smileyIds8[smileypos];
+                smileyUri = ResourceIds.smileyCategory8[smileypos];
 
-            Drawable clipartDrawable = android.support.v4.content.c.getDrawable(getApplicationContext(), smileyUri);
+            Drawable clipartDrawable = android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), smileyUri);
             addClipArt(clipartDrawable);
         } catch (Exception e) {
             e.printStackTrace();
@@ -921,24 +926,24 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     public void startCrop(Uri uri) {
         // The crop is fixed to a 1:1 aspect ratio. The result comes back to onActivityResult under
         // request code 203.
-        CropImage.a(uri).a(CropImageView.c.ON).c(false).d(true).a(1, 1).a(this);
+        CropImage.activity(uri).setGuidelines(CropImageView.Guidelines.ON).setMultiTouchEnabled(false).setFixAspectRatio(true).setAspectRatio(1, 1).start(this);
     }
 
     @Override
-    public void requestStoragePermissions() {
+    public void requestStoragePermission() {
         // Both read and write storage permissions are requested together. The gallery opens only
-        // from onPermissionsGranted with the matching code 200.
+        // from onPermissionGranted with the matching code 200.
         requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
         if (requestCode == 200)
             openGallery();
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode) {
+    public void onPermissionDenied(int requestCode) {
 
     }
 
@@ -952,7 +957,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         try {
-            frameAdapter = new FrameAdapter(EditActivity.this, ResourceArrays.frameResIds);
+            frameAdapter = new FrameAdapter(EditActivity.this, ResourceIds.frameThumbs);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -966,10 +971,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // AppState.shapeItems is static and outlives this activity. It is cleared here so the next
+        // ShapeRegistry.shapeItems is static and outlives this activity. It is cleared here so the next
         // editing session starts with no shapes, which also resets the three-photo limit.
-        if (AppState.shapeItems.size() != 0) {
-            AppState.shapeItems.clear();
+        if (ShapeRegistry.shapeItems.size() != 0) {
+            ShapeRegistry.shapeItems.clear();
             baseBitmap = null;
             effectBitmap = null;
             imageSelected = false;

@@ -29,7 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bma.apps.studio.jeep.utils.AppResources;
+import bma.apps.studio.plane.activity.RuntimePermissionsActivity;
+import bma.apps.studio.plane.utils.ResourceIds;
 import bma.apps.studio.plane.R;
 
 import com.bumptech.glide.Glide;
@@ -84,11 +85,11 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode) {
+    public void onPermissionDenied(int requestCode) {
     }
 
     @Override
@@ -106,7 +107,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 storageDir = new File(
                         Environment.getExternalStorageDirectory()
-                                + File.separator + AppResources.FOLDER_NAME);
+                                + File.separator + ResourceIds.ALBUM_FOLDER);
             } else {
                 Toast.makeText(getApplicationContext(), "No SDCARD Found!", Toast.LENGTH_LONG)
                         .show();
@@ -237,10 +238,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     TextView message = (TextView) alertView.findViewById(R.id.txt_titleMessage);
                     title.setText(R.string.native_confirmationtitle);
                     message.setText(R.string.native_deletemessage);
-                    nativeAlertDialog.b(alertView);
-                    nativeAlertDialog.a(false);
+                    nativeAlertDialog.setView(alertView);
+                    nativeAlertDialog.setCancelable(false);
 
-                    nativeAlertDialog.a("DELETE", new DialogInterface.OnClickListener() {
+                    nativeAlertDialog.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
@@ -248,14 +249,14 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                             arg0.dismiss();
                         }
                     });
-                    nativeAlertDialog.b("CANCEL", new DialogInterface.OnClickListener() {
+                    nativeAlertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             arg0.dismiss();
                         }
                     });
-                    nativeAlertDialog.c();
+                    nativeAlertDialog.show();
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "No Image Selected", Toast.LENGTH_SHORT)
@@ -356,8 +357,8 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             File imageFile = new File(paths.get(position));
             String imgPath = imageFile.getAbsolutePath();
             // The path is turned into a file URI before loading.
-            Glide.c(getApplicationContext()).a("file://" + imgPath).d().f()
-                    .d(R.drawable.preview_creation).a(holder.imageView);
+            Glide.with(getApplicationContext()).load("file://" + imgPath).centerCrop().crossFade()
+                    .placeholder(R.drawable.preview_creation).into(holder.imageView);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -372,10 +373,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                             intent.putExtra("filepath", imagePaths);
                             int imagecount = paths.size();
                             intent.putExtra("size", imagecount);
-                            intent.putExtra("position", holder.f());
+                            intent.putExtra("position", holder.getAdapterPosition());
                             startActivity(intent);
                         } else {
-                            int pos = recyclerView.g(view);
+                            int pos = recyclerView.getChildAdapterPosition(view);
                             CreationActivity.this.toggleSelection(pos);
                         }
                     } catch (Exception e) {
@@ -394,7 +395,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     defaultToolbar.setVisibility(View.GONE);
                     selectionToolbar.setVisibility(View.VISIBLE);
 
-                    int pos = recyclerView.g(v);
+                    int pos = recyclerView.getChildAdapterPosition(v);
                     CreationActivity.this.toggleSelection(pos);
                     // Returning true consumes the long press so the click listener does not also
                     // run.
@@ -421,7 +422,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
          */
         public void removeAt(int position) {
             paths.remove(position);
-            f(position);
+            notifyItemRemoved(position);
         }
 
         @Override
@@ -437,7 +438,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             } else {
                 selected.put(pos, true);
             }
-            d(pos);
+            notifyItemChanged(pos);
         }
 
         public void clearSelection() {
@@ -536,7 +537,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         @Override
         protected void onPreExecute() {
             String imagePath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                               + "/" + AppResources.FOLDER_NAME + "/";
+                               + "/" + ResourceIds.ALBUM_FOLDER + "/";
             dir = new File(imagePath);
             // Cleared on the main thread before any new path is published.
             adapter.clearPaths();

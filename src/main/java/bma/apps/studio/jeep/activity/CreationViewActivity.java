@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bma.apps.studio.jeep.utils.AppResources;
+import bma.apps.studio.plane.utils.ResourceIds;
 import bma.apps.studio.plane.R;
 
 import com.bumptech.glide.Glide;
@@ -86,7 +86,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 storageDir = new File(Environment.getExternalStorageDirectory() + File.separator
-                                      + AppResources.FOLDER_NAME);
+                                      + ResourceIds.ALBUM_FOLDER);
             } else {
                 Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_LONG).show();
             }
@@ -117,15 +117,15 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 try {
                     // Skips the counter once every image is gone.
                     if (imageFiles.length > 0) {
@@ -137,7 +137,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -193,10 +193,10 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     TextView message = (TextView) alertView.findViewById(R.id.txt_titleMessage);
                     title.setText(R.string.native_confirmationtitle);
                     message.setText(R.string.native_deletemessage);
-                    nativeAlertDialog.b(alertView);
-                    nativeAlertDialog.a(false);
+                    nativeAlertDialog.setView(alertView);
+                    nativeAlertDialog.setCancelable(false);
 
-                    nativeAlertDialog.a("DELETE", new DialogInterface.OnClickListener() {
+                    nativeAlertDialog.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
@@ -204,7 +204,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                             arg0.dismiss();
                         }
                     });
-                    nativeAlertDialog.b("CANCEL", new DialogInterface.OnClickListener() {
+                    nativeAlertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
@@ -212,7 +212,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                             arg0.dismiss();
                         }
                     });
-                    nativeAlertDialog.c();
+                    nativeAlertDialog.show();
                 }
                 break;
         }
@@ -231,7 +231,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra(Intent.EXTRA_TEXT, AppResources.SHARE_TEXT);
+                share.putExtra(Intent.EXTRA_TEXT, ResourceIds.SHARE_TEXT);
                 share.putExtra(Intent.EXTRA_STREAM, path);
                 try {
                     startActivity(Intent.createChooser(share, "Share photo"));
@@ -405,7 +405,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             try {
                 // Without paths the page stays blank.
                 if (filePaths != null) {
-                    Glide.a(getActivity()).a(filePaths[page]).f().a(new RequestListener<String, GlideDrawable>() {
+                    Glide.with(getActivity()).load(filePaths[page]).crossFade().listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onResourceReady(GlideDrawable gifDrawable, String model,
                                                          Target<GlideDrawable> target, boolean isFromMemoryCache,
@@ -423,7 +423,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                             // Returning false leaves failure handling to Glide.
                             return false;
                         }
-                    }).a(imgRow);
+                    }).into(imgRow);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -34,15 +34,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bma.apps.studio.jeep.ShapeUtils.ShapeItem;
-import bma.apps.studio.jeep.ShapeUtils.ShapeView;
-import bma.apps.studio.jeep.StickUtils.ClipArt;
-import bma.apps.studio.jeep.StickUtils.StickerTextView;
-import bma.apps.studio.jeep.StickUtils.StickerView;
-import bma.apps.studio.jeep.utils.AppResources;
-import bma.apps.studio.jeep.utils.BitmapIoUtils;
-import bma.apps.studio.jeep.utils.ImageUtils;
-import bma.apps.studio.jeep.utils.UriUtils;
+import bma.apps.studio.plane.ShapeUtils.ShapeItem;
+import bma.apps.studio.plane.ShapeUtils.ShapeView;
+import bma.apps.studio.plane.StickUtils.ClipArt;
+import bma.apps.studio.plane.StickUtils.StickerTextView;
+import bma.apps.studio.plane.StickUtils.StickerView;
+import bma.apps.studio.plane.activity.AddtextActivity;
+import bma.apps.studio.plane.activity.FinalActivity;
+import bma.apps.studio.plane.activity.RuntimePermissionsActivity;
+import bma.apps.studio.plane.activity.SmileyActivity;
+import bma.apps.studio.plane.utils.ResourceIds;
+import bma.apps.studio.plane.utils.BitmapLoader;
+import bma.apps.studio.plane.utils.ShapeRegistry;
+import bma.apps.studio.plane.utils.UriHelper;
 import bma.apps.studio.plane.R;
 
 import com.bumptech.glide.Glide;
@@ -109,7 +113,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         frameRecyclerView.setLayoutManager(frame);
 
         LinearLayoutManager effect = new LinearLayoutManager(this);
-        effect.b(RecyclerView.HORIZONTAL);
+        effect.setOrientation(RecyclerView.HORIZONTAL);
         effectRecyclerView.setLayoutManager(effect);
     }
 
@@ -163,12 +167,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             case R.id.btn_addNAVMENU:
                 imageSelected = false;
                 selectedShapeIndex = 0;
-                // shapeLayers is static and shared, so this limit counts every layer added since
+                // shapeItems is static and shared, so this limit counts every layer added since
                 // the last onDestroy. The fourth add is refused.
-                if ((ImageUtils.shapeLayers.size()) == 3) {
+                if ((ShapeRegistry.shapeItems.size()) == 3) {
                     ToastUtils.showToast(getApplicationContext(), "Sorry, you can't add more than 3 photos");
                 } else {
-                    requestStoragePermissions();
+                    requestStoragePermission();
                 }
                 break;
 
@@ -177,19 +181,19 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_effect:
-                frameRecyclerView.e(0);
+                effectRecyclerView.scrollToPosition(0);
                 effectLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
 
             case R.id.btn_back_frame:
-                frameRecyclerView.e(0);
+                frameRecyclerView.scrollToPosition(0);
                 frameLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
 
             case R.id.btn_back_shape:
-                shapeRecyclerView.e(0);
+                shapeRecyclerView.scrollToPosition(0);
                 shapeLayout.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -206,30 +210,30 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     txtTittle.setText(R.string.native_confirmationtitle);
                     txtMessage.setText(R.string.native_confirmmessage);
 
-                    builder.b(dialogView);
+                    builder.setView(dialogView);
 
-                    builder.a(false);
-                    builder.a("YES", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                             hideShapeControls();
                             hideStickerControls();
                             hideClipArtControls();
-                            ImageUtils.sharedBitmap = ImageUtils.captureViews(editLayout, stickerLayout);
+                            ShapeRegistry.finalBitmap = ShapeRegistry.captureLayouts(editLayout, stickerLayout);
                             Intent intent = new Intent(EditActivity.this, FinalActivity.class);
                             startActivity(intent);
                             dialog.dismiss();
                         }
                     });
 
-                    builder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -346,8 +350,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             Bitmap bitmapResult = null;
             Uri shareFileUri;
             try {
-                shareFileUri = Uri.parse(UriUtils.getRealPathFromUri(getApplicationContext(), imageUri.getPath()));
-                bitmapResult = BitmapIoUtils.decodeFileBitmap(shareFileUri);
+                shareFileUri = Uri.parse(UriHelper.toUriString(getApplicationContext(), imageUri.getPath()));
+                bitmapResult = BitmapLoader.loadBitmap(shareFileUri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -361,11 +365,11 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 // attached at all.
                 setFrameImage(frameIndex);
                 addShape(bitmap);
-                frameAdapter = new FrameAdapter(EditActivity.this, AppResources.frameThumbs);
+                frameAdapter = new FrameAdapter(EditActivity.this, ResourceIds.frameThumbs);
                 frameRecyclerView.setAdapter(frameAdapter);
                 // With no masks the shape list gets no adapter, so no shape change can be picked.
-                if (AppResources.shapeMasks.length > 0) {
-                    shapeAdapter = new ShapeAdapter(getApplicationContext(), AppResources.shapeMasks);
+                if (ResourceIds.shapeMasks.length > 0) {
+                    shapeAdapter = new ShapeAdapter(getApplicationContext(), ResourceIds.shapeMasks);
                     shapeRecyclerView.setAdapter(shapeAdapter);
                 }
                 setupEffects();
@@ -380,10 +384,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     /**
-     * The index must lie within frameImages; the frame list passes its position straight through.
+     * The index must lie within frames; the frame list passes its position straight through.
      */
     private void setFrameImage(int index) {
-        frameImageView.setImageResource(AppResources.frameImages[index]);
+        frameImageView.setImageResource(ResourceIds.frames[index]);
     }
 
     private void addShape(Bitmap shapeBitmap) {
@@ -409,13 +413,13 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             ShapeItem item = new ShapeItem();
             item.setImageView(shapeView.getImageView());
             item.setId(shapeCount);
-            // The original bitmap stays as added; the source bitmap is later replaced by effect
+            // The original bitmap stays as added; the current bitmap is later replaced by effect
             // output.
             item.setOriginalBitmap(shapeBitmap);
-            item.setMaskBitmap(result);
+            item.setMaskedBitmap(result);
             item.setShapeIndex(shapeIndex);
-            item.setSourceBitmap(sourceBitmap);
-            ImageUtils.shapeLayers.add(item);
+            item.setCurrentBitmap(sourceBitmap);
+            ShapeRegistry.shapeItems.add(item);
             // refreshControls hides borders only once something has been added; this flag lets it
             // act from now on.
             shapeAdded = true;
@@ -435,11 +439,11 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                     // Finds the tapped layer by view id. Its original bitmap becomes sourceBitmap,
                     // so the next effect starts from the unedited photo.
-                    for (int i = 0; i < ImageUtils.shapeLayers.size(); i++) {
-                        if (ImageUtils.shapeLayers.get(i).getId() == v.getId()) {
+                    for (int i = 0; i < ShapeRegistry.shapeItems.size(); i++) {
+                        if (ShapeRegistry.shapeItems.get(i).getId() == v.getId()) {
                             int id = v.getId();
                             setSelectedId(id);
-                            ShapeItem shapeItem = ImageUtils.shapeLayers.get(i);
+                            ShapeItem shapeItem = ShapeRegistry.shapeItems.get(i);
                             sourceBitmap = shapeItem.getOriginalBitmap();
                             selectedShapeIndex = shapeItem.getShapeIndex();
                         }
@@ -474,10 +478,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         @Override
         public int getItemCount() {
-            // The count comes from frameImages while the thumbs come from frameThumbs. Both arrays
+            // The count comes from frames while the thumbs come from frameThumbs. Both arrays
             // must have the same length and order, because one position picks the thumb and the
             // full frame.
-            return AppResources.frameImages.length;
+            return ResourceIds.frames.length;
         }
 
         public FrameHolder createFrameHolder(ViewGroup parent, int viewType) {
@@ -542,7 +546,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         public void bindShapeHolder(final ShapeHolder holder, final int position) {
             // Thumbs are indexed by the same position as shapeMasks, which createMask uses.
             // shapeThumbs must be at least as long as shapeMasks and in the same order.
-            Glide.c(context).a(AppResources.shapeThumbs[position]).f().a(holder.imageView);
+            Glide.with(context).load(ResourceIds.shapeThumbs[position]).crossFade().into(holder.imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -555,15 +559,15 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                 Toast.makeText(getApplicationContext(), "Please Tap to Select Image", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (id != -1) {
-                                    for (int i = 0; i < ImageUtils.shapeLayers.size(); i++) {
-                                        if (ImageUtils.shapeLayers.get(i).getId() == id) {
+                                    for (int i = 0; i < ShapeRegistry.shapeItems.size(); i++) {
+                                        if (ShapeRegistry.shapeItems.get(i).getId() == id) {
 
-                                            ShapeItem item = ImageUtils.shapeLayers.get(i);
-                                            ImageUtils.shapeLayers.get(i).setShapeIndex(holder.f());
-                                            // The mask is rebuilt from the layer's current source
+                                            ShapeItem item = ShapeRegistry.shapeItems.get(i);
+                                            ShapeRegistry.shapeItems.get(i).setShapeIndex(holder.getAdapterPosition());
+                                            // The mask is rebuilt from the layer's current
                                             // bitmap, not its original, so an effect applied
                                             // earlier is kept under the new outline.
-                                            Bitmap result = createMask(item.getShapeIndex(), item.getSourceBitmap());
+                                            Bitmap result = createMask(item.getShapeIndex(), item.getCurrentBitmap());
                                             BitmapDrawable background = new BitmapDrawable(getResources(), result);
                                             ImageView imageView = item.getImageView();
                                             imageView.setBackground(null);
@@ -624,10 +628,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                 Toast.makeText(getApplicationContext(), "Please Tap to Select Image", Toast.LENGTH_SHORT).show();
                             } else {
                                 if (id != -1) {
-                                    for (int i = 0; i < ImageUtils.shapeLayers.size(); i++) {
-                                        if (ImageUtils.shapeLayers.get(i).getId() == id) {
+                                    for (int i = 0; i < ShapeRegistry.shapeItems.size(); i++) {
+                                        if (ShapeRegistry.shapeItems.get(i).getId() == id) {
 
-                                            ShapeItem item = ImageUtils.shapeLayers.get(i);
+                                            ShapeItem item = ShapeRegistry.shapeItems.get(i);
 
                                             // Every effect starts from a fresh mutable copy of
                                             // sourceBitmap, which a shape tap sets to the layer's
@@ -643,11 +647,11 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                                 EffectFragment.applyEffect(pos, editBitmap);
                                             }
 
-                                            // The layer's source bitmap now holds the effect
+                                            // The layer's current bitmap now holds the effect
                                             // output. A later shape change rebuilds its mask from
                                             // this bitmap, so the effect survives a shape change.
-                                            ImageUtils.shapeLayers.get(i).setSourceBitmap(editBitmap);
-                                            tempBitmap = createMask(item.getShapeIndex(), item.getSourceBitmap());
+                                            ShapeRegistry.shapeItems.get(i).setCurrentBitmap(editBitmap);
+                                            tempBitmap = createMask(item.getShapeIndex(), item.getCurrentBitmap());
 
                                             BitmapDrawable background = new BitmapDrawable(getResources(), tempBitmap);
                                             ImageView imageView = item.getImageView();
@@ -707,7 +711,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         for (int j = 0; j < editLayout.getChildCount(); j++) {
             if (editLayout.getChildAt(j) instanceof ShapeView) {
                 ShapeView shapeView = (ShapeView) editLayout.getChildAt(j);
-                shapeView.hideControls();
+                shapeView.hideBorder();
             }
         }
     }
@@ -720,7 +724,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 int h = source.getHeight();
                 resultBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
-                maskBitmap = BitmapFactory.decodeResource(getResources(), AppResources.shapeMasks[shapeIndex]);
+                maskBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.shapeMasks[shapeIndex]);
                 maskBitmap = Bitmap.createScaledBitmap(maskBitmap, w, h, true);
 
                 Canvas canvas = new Canvas(resultBitmap);
@@ -782,8 +786,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     resultUri = result.getUri();
                     // Same path conversion and decoding as the first load. Any failure is only
                     // logged, and no shape is added.
-                    Uri shareFileUri = Uri.parse(UriUtils.getRealPathFromUri(getApplicationContext(), resultUri.getPath()));
-                    Bitmap mBitmap = BitmapIoUtils.decodeFileBitmap(shareFileUri);
+                    Uri shareFileUri = Uri.parse(UriHelper.toUriString(getApplicationContext(), resultUri.getPath()));
+                    Bitmap mBitmap = BitmapLoader.loadBitmap(shareFileUri);
                     addShape(mBitmap);
 
                 } catch (Exception e) {
@@ -808,32 +812,32 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             final String CAT7 = "7";
             final String CAT8 = "8";
 
-            // Categories "1" to "8" pick stickerSet1 to stickerSet8. Any other name leaves
+            // Categories "1" to "8" pick smileyCategory1 to smileyCategory8. Any other name leaves
             // stickeId null; unboxing it for getDrawable throws, and the catch drops the sticker.
             // A position out of range for the set is dropped the same way.
             if (categoryName.equalsIgnoreCase(CAT1)) {
-                stickeId = AppResources.stickerSet1[selectedSmiley_Position];
+                stickeId = ResourceIds.smileyCategory1[selectedSmiley_Position];
 
             } else if (categoryName.equalsIgnoreCase(CAT2)) {
-                stickeId = AppResources.stickerSet2[selectedSmiley_Position];
+                stickeId = ResourceIds.smileyCategory2[selectedSmiley_Position];
 
             } else if (categoryName.equalsIgnoreCase(CAT3)) {
-                stickeId = AppResources.stickerSet3[selectedSmiley_Position];
+                stickeId = ResourceIds.smileyCategory3[selectedSmiley_Position];
 
             } else if (categoryName.equalsIgnoreCase(CAT4)) {
-                stickeId = AppResources.stickerSet4[selectedSmiley_Position];
+                stickeId = ResourceIds.smileyCategory4[selectedSmiley_Position];
 
             } else if (categoryName.equalsIgnoreCase(CAT5)) {
-                stickeId = AppResources.stickerSet5[selectedSmiley_Position];
+                stickeId = ResourceIds.smileyCategory5[selectedSmiley_Position];
 
             } else if (categoryName.equalsIgnoreCase(CAT6)) {
-                stickeId = AppResources.stickerSet6[selectedSmiley_Position];
+                stickeId = ResourceIds.smileyCategory6[selectedSmiley_Position];
 
             } else if (categoryName.equalsIgnoreCase(CAT7)) {
-                stickeId = AppResources.stickerSet7[selectedSmiley_Position];
+                stickeId = ResourceIds.smileyCategory7[selectedSmiley_Position];
 
             } else if (categoryName.equalsIgnoreCase(CAT8)) {
-                stickeId = AppResources.stickerSet8[selectedSmiley_Position];
+                stickeId = ResourceIds.smileyCategory8[selectedSmiley_Position];
 
             }
             addClipArt(ContextCompat.getDrawable(getApplicationContext(), stickeId));
@@ -864,7 +868,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             stickerTextView.settextcolor(colorPos);
             // The font file is looked up in assets under "style/" by the index returned from the
             // text screen. An index out of range is only logged.
-            stickerTextView.settypeface(Typeface.createFromAsset(getAssets(), "style/" + ImageUtils.fontFileNames[typefacePos]));
+            stickerTextView.settypeface(Typeface.createFromAsset(getAssets(), "style/" + ShapeRegistry.fontFiles[typefacePos]));
             stickerTextView.setshader(patternPos, patternEnabled); // change pattern
             stickerTextView.setColorCombinationShaderAddText(shaderPos, shaderEnabled);// change color
 
@@ -874,7 +878,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             stickerLayout.addView(stickerTextView, layoutParams);
 
             // Text and clip-art ids are plain counters starting at 0. Only shape ids are looked up
-            // in shapeLayers, so these never select a shape.
+            // in shapeItems, so these never select a shape.
             stickerTextView.setId(textCount++);
             textAdded = true;
             // Adding text or clip art clears the shape selection, so the shape and effect panels
@@ -909,7 +913,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     }
 
     @Override
-    public void requestStoragePermissions() {
+    public void requestStoragePermission() {
         // Request code 200 is the only code onPermissionGranted acts on. When permission is
         // denied, nothing happens.
         requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -940,7 +944,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         try {
-            frameAdapter = new FrameAdapter(EditActivity.this, AppResources.frameThumbs);
+            frameAdapter = new FrameAdapter(EditActivity.this, ResourceIds.frameThumbs);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -997,8 +1001,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         super.onDestroy();
         // Clearing the static layer list lets the next EditActivity start with an empty 3-photo
         // limit and no stale ids.
-        if (ImageUtils.shapeLayers.size() != 0) {
-            ImageUtils.shapeLayers.clear();
+        if (ShapeRegistry.shapeItems.size() != 0) {
+            ShapeRegistry.shapeItems.clear();
             sourceBitmap = null;
             editBitmap = null;
             imageSelected = false;

@@ -588,13 +588,13 @@ private void showAddTextDialog() {
         LayoutInflater li = LayoutInflater.from(this);
 final View view = li.inflate(R.layout.addtext_edittext, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.AlertNativeStyle);
-        builder.a("Add New Text");
-        builder.b(view);
+        builder.setTitle("Add New Text");
+        builder.setView(view);
         addTextEditText = (EditText) view.findViewById(R.id.edt_addtext);
         addTextEditText.requestFocus();
         addTextEditText.setHint("Enter Text");
         addTextEditText.setTextColor(Color.parseColor("#4d6571"));
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 @Override public void onClick(DialogInterface dialogInterface, int i) {
         String strAddtext = addTextEditText.getText().toString();
         if(strAddtext.equals("")) {
@@ -608,12 +608,12 @@ final View view = li.inflate(R.layout.addtext_edittext, null);
         }
         }
         });
-        builder.b("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 @Override public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         }
         });
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         dialog.show();
         } catch (Exception e) {
         e.printStackTrace();

@@ -32,7 +32,7 @@ import android.widget.Toast;
 import bma.apps.studio.plane.R;
 import bma.apps.studio.plane.utils.ResourceIds;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
 import java.io.File;
@@ -251,22 +251,22 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     headerTitle.setText(R.string.native_confirmationtitle);
                     headtitleMessage.setText(R.string.native_deletemessage);
 
-                    mBuilder.b(mView);
-                    mBuilder.a(false);
-                    mBuilder.a("DELETE", new DialogInterface.OnClickListener() {
+                    mBuilder.setView(mView);
+                    mBuilder.setCancelable(false);
+                    mBuilder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteSelectedImages();
                             dialog.dismiss();
                         }
                     });
-                    mBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    mBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    mBuilder.c();
+                    mBuilder.show();
 
 
                 }
@@ -405,12 +405,12 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             holder.itemView.setActivated(selectedItems.get(position, false));
             File file = new File(paths.get(position));
             String imgPath = file.getAbsolutePath();
-            l.c(getApplicationContext())
-                    .a("file://" + imgPath)
-                    .d()
-                    .f()
-                    .d(R.drawable.preview_creation)
-                    .a(holder.thumbnail);
+            Glide.with(getApplicationContext())
+                    .load("file://" + imgPath)
+                    .centerCrop()
+                    .crossFade()
+                    .placeholder(R.drawable.preview_creation)
+                    .into(holder.thumbnail);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -424,10 +424,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                             // listings must come out in the same order.
                             intent.putExtra("filepath", filePaths);
                             intent.putExtra("size", paths.size());
-                            intent.putExtra("position", holder.f());
+                            intent.putExtra("position", holder.getAdapterPosition());
                             startActivity(intent);
                         } else {
-                            int pos = recyclerView.g(v);
+                            int pos = recyclerView.getChildAdapterPosition(v);
                             toggleSelection(pos);
                         }
                     } catch (Exception ex) {
@@ -442,7 +442,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     selectionMode = true;
                     defaultToolbar.setVisibility(View.GONE);
                     selectionToolbar.setVisibility(View.VISIBLE);
-                    int pos = recyclerView.g(v);
+                    int pos = recyclerView.getChildAdapterPosition(v);
                     toggleSelection(pos);
                     return true;
                 }
@@ -466,7 +466,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
          */
         public void removeItem(int position) {
             paths.remove(position);
-            f(position);
+            notifyItemRemoved(position);
         }
 
         @Override
@@ -484,12 +484,12 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             } else {
                 selectedItems.put(position, true);
             }
-            d(position);
+            notifyItemChanged(position);
         }
 
         public void clearSelection() {
             selectedItems.clear();
-            f();
+            notifyDataSetChanged();
         }
 
         public int getSelectedCount() {
@@ -557,7 +557,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
         @Override
         protected void onPostExecute(Void result) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
             updateEmptyState();
             super.onPostExecute(result);
         }

@@ -27,8 +27,8 @@ import android.widget.Toast;
 import bma.apps.studio.plane.R;
 import bma.apps.studio.plane.utils.ResourceIds;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -120,13 +120,13 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             ex.printStackTrace();
         }
 
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 try {
                     if (files.length > 0) {
                         updateCounter();
@@ -137,7 +137,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -195,23 +195,23 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     headerTitle.setText(R.string.native_confirmationtitle);
                     headtitleMessage.setText(R.string.native_deletemessage);
 
-                    mBuilder.b(mView);
-                    mBuilder.a(false);
-                    mBuilder.a("DELETE", new DialogInterface.OnClickListener() {
+                    mBuilder.setView(mView);
+                    mBuilder.setCancelable(false);
+                    mBuilder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteCurrentFile();
                             dialog. dismiss();
                         }
                     });
-                    mBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+                    mBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             StartAppAd.showAd(CreationViewActivity.this);
                             dialog.dismiss();
                         }
                     });
-                    mBuilder.c();
+                    mBuilder.show();
                 }
                 break;
         }
@@ -402,13 +402,13 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             previewView = (ImageView) view.findViewById(R.id.imgPreview);
             try {
                 if (filePaths != null) {
-                    l.a(getActivity())
-                            .a(filePaths[pageIndex])
-                            .f()
-                            .a(new RequestListener<String, b>() {
+                    Glide.with(getActivity())
+                            .load(filePaths[pageIndex])
+                            .crossFade()
+                            .listener(new RequestListener<String, GlideDrawable>() {
 
                                 @Override
-                                public boolean onResourceReady(b resource, String model, Target<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                     // The preview placeholder is cleared once the full image is
                                     // ready. Returning false lets Glide still set the image on the
                                     // target view.
@@ -417,13 +417,13 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                                 }
 
                                 @Override
-                                public boolean onException(Exception e, String model, Target<b> target, boolean isFirstResource) {
+                                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                     // Returning false leaves error handling to Glide, so the
                                     // preview stays visible.
                                     return false;
                                 }
                             })
-                            .a(imageView);
+                            .into(imageView);
 
                 }
             } catch (Exception ex) {

@@ -46,12 +46,13 @@ import bma.apps.studio.plane.utils.ResourceIds;
 import bma.apps.studio.plane.utils.ShapeRegistry;
 import bma.apps.studio.plane.utils.UriHelper;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
-import com.lyrebirdstudio.lyrebirdlibrary.e;
+import com.lyrebirdstudio.lyrebirdlibrary.EffectData;
+import com.lyrebirdstudio.lyrebirdlibrary.EffectListAdapter;
 import com.standlib.crop.CropImage;
 import com.standlib.crop.CropImageView;
-import com.standlib.imagetasklib.bitmaputils.f;
+import com.standlib.imagetasklib.bitmaputils.ToastUtils;
 
 /**
  * Editor screen: shapes (masked photos) go into editLayout, text and clip art go into
@@ -83,7 +84,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     int selectedShapeIndex = 0;
     int selectedFrameIndex = 0;
     boolean hasShape = false, hasClipArt = false, hasText = false, imageSelected = false;
-    e effectAdapter;
+    EffectListAdapter effectAdapter;
     Uri finalUri;
 
     @Override
@@ -119,7 +120,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         frameRecycler.setLayoutManager(linearLayoutManager2);
 
         LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this);
-        linearLayoutManager3.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectRecycler.setLayoutManager(linearLayoutManager3);
 
 
@@ -250,7 +251,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 if ( ShapeRegistry.shapeItems.size() == 3){
                     // The storage permission is requested only below the limit; the gallery opens
                     // from onPermissionGranted.
-                    f.a(getApplicationContext(), "Sorry, you can't add more than 3 photos");
+                    ToastUtils.showToast(getApplicationContext(), "Sorry, you can't add more than 3 photos");
                 }else {
                     requestStoragePermission();
                 }
@@ -299,19 +300,19 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_back_shape:
-                shapeRecycler.e(0);
+                shapeRecycler.scrollToPosition(0);
                 shapeMenu.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
 
             case R.id.btn_back_frame:
-                frameRecycler.e(0);
+                frameRecycler.scrollToPosition(0);
                 frameMenu.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
 
             case R.id.btn_back_effect:
-                frameRecycler.e(0);
+                effectRecycler.scrollToPosition(0);
                 effectMenu.setVisibility(View.GONE);
                 navigationMenu.setVisibility(View.VISIBLE);
                 break;
@@ -386,7 +387,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 applyEffect();
                 effectRecycler.setAdapter(effectAdapter);
             } else {
-                f.a(getApplicationContext(), R.string.error_went_wrong);
+                ToastUtils.showToast(getApplicationContext(), R.string.error_went_wrong);
             }
             // Dismissed on both the success and the error path.
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -428,7 +429,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             ShapeItem item = new ShapeItem();
             item.setImageView(shapeView.getImageView());
             item.setId(shapeCount);
-            item.setSourceBitmap(bitmap);
+            item.setOriginalBitmap(bitmap);
             item.setMaskedBitmap(bitmap2);
             item.setShapeIndex(shapeIndex);
             // A new shape starts with its current bitmap equal to its source; effects later
@@ -479,12 +480,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     editedBitmap = originalBitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
                 }
                 // One-time setup of EffectFragment before the adapter uses it.
-                if ( EffectFragment.d == null){
-                    EffectFragment.a();
+                if ( EffectFragment.effectFilters == null){
+                    EffectFragment.initEffectFilters();
                 }
-                effectAdapter = new e(com.lyrebirdstudio.lyrebirdlibrary.b.a, new e.a_2() {
+                effectAdapter = new EffectListAdapter(EffectData.effectItems, new EffectListAdapter.OnItemSelectedListener() {
                     @Override
-                    public void a(int index) {
+                    public void onItemSelected(int index) {
                         int viewId = getSelectedViewId();
                         if ( editLayout.getChildCount() == 1){
                             Toast.makeText(getApplicationContext(), "Please Add More Shape", Toast.LENGTH_SHORT).show();
@@ -505,7 +506,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                             // Indexes above 33 skip the filter, leaving the shape
                                             // showing its unfiltered original.
                                             if (index <= 33){
-                                                EffectFragment.a(index, editedBitmap);
+                                                EffectFragment.applyEffect(index, editedBitmap);
                                             }
                                             ShapeRegistry.shapeItems.get(i).setCurrentBitmap(editedBitmap);
                                             // The mask is re-applied because the filter ran on the
@@ -535,9 +536,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                         }
                     }
                 }, R.color.colorWhite, R.color.colorWhite, 100, false);
-                effectAdapter.a(new e.b() {
+                effectAdapter.setProgressListener(new EffectListAdapter.ProgressListener() {
                     @Override
-                    public void a(int index) {
+                    public void onProgress(int index) {
                         // Stores the value reported by the adapter's second callback.
                         effectIntensity = index;
                     }
@@ -562,7 +563,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         } catch (Exception e) {
             e.printStackTrace();
-            f.a(getApplicationContext(), R.string.error_went_wrong);
+            ToastUtils.showToast(getApplicationContext(), R.string.error_went_wrong);
         }
     }
 
@@ -661,10 +662,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         // result of the crop screen
         if (requestCode == 203){
             // The crop result is read before resultCode is checked.
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.c();
+                    Uri resultUri = result.getUri();
                     String IMAGE_PATH=resultUri.getPath();
                     Uri uriGCCW = Uri.parse(UriHelper.toUriString(getApplicationContext(), IMAGE_PATH));
                     // Loaded on the main thread, unlike the first image, which ImageLoadTask
@@ -777,7 +778,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * 203.
      */
     public void cropImage(Uri imageUri) {
-        CropImage.a(imageUri).a(CropImageView.c.ON).c(false).d(true).a(1, 1).a(EditActivity.this);
+        CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).setMultiTouchEnabled(false).setFixAspectRatio(true).setAspectRatio(1, 1).start(EditActivity.this);
     }
 
     private void addClipArt(Drawable drawable){
@@ -920,7 +921,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
          * passed to the constructor.
          */
         public void bindShapeViewHolder(final ShapeViewHolder holder, int pos) {
-            l.c(context).a(ResourceIds.shapeThumbs[pos]).f().a(holder.imageView);
+            Glide.with(context).load(ResourceIds.shapeThumbs[pos]).crossFade().into(holder.imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -942,7 +943,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                             // rebuilt, so the rebuild uses the new shape. The
                                             // filtered current bitmap is masked, so a chosen
                                             // effect survives a shape change.
-                                            ShapeRegistry.shapeItems.get(i).setShapeIndex(holder.f());
+                                            ShapeRegistry.shapeItems.get(i).setShapeIndex(holder.getAdapterPosition());
 
                                             Bitmap bitmap = buildFrameMask(OverlayItem.getShapeIndex(), OverlayItem.getCurrentBitmap());
                                             Drawable dr = new BitmapDrawable(getResources(), bitmap);

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads request: ads are not rebuilt; only the type is needed.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+}
