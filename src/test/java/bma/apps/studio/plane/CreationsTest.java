@@ -1,0 +1,153 @@
+package bma.apps.studio.plane;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import bma.apps.studio.plane.utils.ResourceIds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The creations grid and the viewer of each set, opened from the start screen over an album of
+ * three pictures.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class CreationsTest {
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> sets() {
+        return Arrays.asList(
+                new Object[]{"plane", R.id.btn_plane_creations, bma.apps.studio.plane.activity.CreationActivity.class,
+                        bma.apps.studio.plane.activity.CreationViewActivity.class},
+                new Object[]{"jeep", R.id.btn_jeep_creations, bma.apps.studio.jeep.activity.CreationActivity.class,
+                        bma.apps.studio.jeep.activity.CreationViewActivity.class},
+                new Object[]{"fourth", R.id.btn_fourth_creations, bma.apps.studio.fourth.activity.CreationActivity.class,
+                        bma.apps.studio.fourth.activity.CreationViewActivity.class});
+    }
+
+    private final String set;
+    private final int creationsButton;
+    private final Class<? extends Activity> creations;
+    private final Class<? extends Activity> viewer;
+    private File[] album;
+    private Activity grid;
+    private RecyclerView rows;
+
+    public CreationsTest(String set, int creationsButton, Class<? extends Activity> creations, Class<? extends Activity> viewer) {
+        this.set = set;
+        this.creationsButton = creationsButton;
+        this.creations = creations;
+        this.viewer = viewer;
+    }
+
+    @Before
+    public void openGridOverThreePictures() throws Exception {
+        Host.setUp();
+        Host.albumFile("a.jpg");
+        Host.albumFile("b.jpg");
+        Host.albumFile("c.jpg");
+        // The order in which the screens list the folder
+        album = new File(Environment.getExternalStorageDirectory(), ResourceIds.ALBUM_FOLDER).listFiles();
+        openGrid();
+    }
+
+    private void openGrid() throws Exception {
+        Activity start = Host.launch();
+        Host.click(start, creationsButton);
+        grid = Host.next(start, creations);
+        rows = grid.findViewById(R.id.recycler_view);
+    }
+
+    private View row(int position) {
+        Host.idle();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Activity openViewer(int position) {
+        row(position).performClick();
+        return Host.next(grid, viewer);
+    }
+
+    @Test
+    public void theGridListsTheAlbum_anEmptyAlbumShowsItsText() throws Exception {
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(View.GONE, grid.findViewById(R.id.txtNoImageSaved).getVisibility());
+
+        for (File picture : album) {
+            picture.delete();
+        }
+        openGrid();
+        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.txtNoImageSaved).getVisibility());
+    }
+
+    @Test
+    public void aTapOpensThePictureInTheViewerWithItsCounter() {
+        Activity view = openViewer(1);
+        TextView counter = view.findViewById(R.id.lbl_count);
+        assertEquals("2/3", counter.getText().toString());
+        ((ViewPager) view.findViewById(R.id.viewpager)).setCurrentItem(2);
+        assertEquals("3/3", counter.getText().toString());
+    }
+
+    @Test
+    public void shareSendsTheShownPictureThroughTheFileProvider() {
+        Activity view = openViewer(1);
+        Host.click(view, R.id.btn_sharefullgallery);
+        Intent chooser = Host.started(view);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("bma.apps.studio." + set + ".provider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/" + album[1].getName()));
+    }
+
+    @Test
+    public void theViewerDeletesTheShownPictureAfterTheDialog() {
+        Activity view = openViewer(1);
+        Host.click(view, R.id.btn_deletefullgallery);
+        assertTrue(album[1].exists());
+        Host.confirmDialog();
+        assertFalse(album[1].exists());
+        assertEquals("2/2", ((TextView) view.findViewById(R.id.lbl_count)).getText().toString());
+    }
+
+    @Test
+    public void theGridDeletesTheSelectedPicturesAfterTheDialog() {
+        row(0).performLongClick();
+        row(0).performClick();
+        Host.click(grid, R.id.img_deleteST);
+        assertEquals("No Image Selected", ShadowToast.getTextOfLatestToast());
+
+        row(0).performClick();
+        row(2).performClick();
+        assertEquals(grid.getString(R.string.selected_count, 2), ((TextView) grid.findViewById(R.id.txt_selectedST)).getText().toString());
+        Host.click(grid, R.id.img_deleteST);
+        Host.confirmDialog();
+        assertFalse(album[0].exists());
+        assertTrue(album[1].exists());
+        assertFalse(album[2].exists());
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Delete photos successfully", ShadowToast.getTextOfLatestToast());
+    }
+}
