@@ -2,20 +2,26 @@ package bma.apps.studio.plane;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,7 +49,6 @@ public class CreationsTest {
                         bma.apps.studio.fourth.activity.CreationViewActivity.class});
     }
 
-    private final String set;
     private final int creationsButton;
     private final Class<? extends Activity> creations;
     private final Class<? extends Activity> viewer;
@@ -52,7 +57,6 @@ public class CreationsTest {
     private RecyclerView rows;
 
     public CreationsTest(String set, int creationsButton, Class<? extends Activity> creations, Class<? extends Activity> viewer) {
-        this.set = set;
         this.creationsButton = creationsButton;
         this.creations = creations;
         this.viewer = viewer;
@@ -106,10 +110,23 @@ public class CreationsTest {
         assertEquals("2/3", counter.getText().toString());
         ((ViewPager) view.findViewById(R.id.viewpager)).setCurrentItem(2);
         assertEquals("3/3", counter.getText().toString());
+        for (int id : new int[]{R.id.img_backfullgallery, R.id.btn_sharefullgallery, R.id.btn_deletefullgallery}) {
+            // The word on a button is whole when its picture keeps its proportions within the bar
+            ImageView button = view.findViewById(id);
+            assertTrue(button.getRight() <= ((View) button.getParent()).getWidth());
+            assertEquals(button.getDrawable().getIntrinsicWidth() * button.getHeight() / button.getDrawable().getIntrinsicHeight(),
+                    button.getWidth());
+        }
     }
 
     @Test
-    public void shareSendsTheShownPictureThroughTheFileProvider() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareSendsTheShownPictureThroughTheFileProvider() throws Exception {
+        Bitmap shown = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        shown.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(album[1])) {
+            shown.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         Activity view = openViewer(1);
         Host.click(view, R.id.btn_sharefullgallery);
         Intent chooser = Host.started(view);
@@ -118,8 +135,9 @@ public class CreationsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
-        assertEquals("bma.apps.studio." + set + ".provider", uri.getAuthority());
+        assertEquals("bma.apps.studio.plane.provider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/" + album[1].getName()));
+        assertTrue(shown.sameAs(BitmapFactory.decodeStream(view.getContentResolver().openInputStream(uri))));
     }
 
     @Test
@@ -135,6 +153,10 @@ public class CreationsTest {
     @Test
     public void theGridDeletesTheSelectedPicturesAfterTheDialog() {
         row(0).performLongClick();
+        Host.idle();
+        View selectionBar = grid.findViewById(R.id.layout_selectiontoolbar);
+        assertEquals(View.VISIBLE, selectionBar.getVisibility());
+        assertTrue(rows.getTop() >= selectionBar.getBottom());
         row(0).performClick();
         Host.click(grid, R.id.img_deleteST);
         assertEquals("No Image Selected", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +23,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import bma.apps.studio.plane.utils.ShapeRegistry;
 import media.MediaFilesProvider;
@@ -34,16 +37,21 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of a run, as a device gives it: external storage mounted, the storage
  * permissions granted and the media provider stand-in registered. Background tasks run in place,
- * and the editor's static shape list starts empty, as in a new process.
+ * and the editor's static shape list and the file provider's roots start empty, as in a new
+ * process.
  */
 public class Host {
 
-    public static void setUp() {
+    public static void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaFilesProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShapeRegistry.shapeItems.clear();
+        // The file provider keeps its roots from the first run, whose storage folder is gone
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static Application app() {

@@ -265,7 +265,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             File mImgFile = imageFiles[pageNumber].getAbsoluteFile();
 
             if (mImgFile.exists()) {
-                Uri imageUri = FileProvider.getUriForFile(this, "bma.apps.studio.fourth.provider", mImgFile);
+                Uri imageUri = FileProvider.getUriForFile(this, "bma.apps.studio.plane.provider", mImgFile);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
                 share.putExtra(Intent.EXTRA_TEXT, ResourceIds.SHARE_TEXT);

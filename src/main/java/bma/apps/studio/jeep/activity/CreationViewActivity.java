@@ -227,7 +227,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             if (toShare.exists()) {
                 // The authority must match the FileProvider declared for the app, or getUriForFile
                 // throws.
-                Uri path = FileProvider.getUriForFile(this, "bma.apps.studio.jeep.provider", toShare);
+                Uri path = FileProvider.getUriForFile(this, "bma.apps.studio.plane.provider", toShare);
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
