@@ -1,9 +1,9 @@
 package bma.apps.studio.plane.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.standlib.crop.CropImage;
@@ -12,11 +12,11 @@ import com.standlib.crop.CropImageView;
 import bma.apps.studio.plane.R;
 
 /**
- * Start screen. For each of the plane, jeep and fourth sets, "Edit photo" picks a picture from the
- * gallery, crops it square and opens that set's editor with the crop as FINAL_URI; "My creations"
- * opens that set's grid of saved pictures.
+ * Start screen. For each of the plane, jeep and fourth sets, "Edit photo" asks for storage, picks a
+ * picture from the gallery, crops it square and opens that set's editor with the crop as
+ * FINAL_URI; "My creations" opens that set's grid of saved pictures.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+public class MainActivity extends RuntimePermissionsActivity implements View.OnClickListener {
 
     // The editor of the set whose "Edit photo" was tapped
     Class<?> editActivity;
@@ -25,6 +25,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            editActivity = (Class<?>) savedInstanceState.getSerializable("editActivity");
+        }
         findViewById(R.id.btn_plane_edit).setOnClickListener(this);
         findViewById(R.id.btn_plane_creations).setOnClickListener(this);
         findViewById(R.id.btn_jeep_edit).setOnClickListener(this);
@@ -57,8 +60,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("editActivity", editActivity);
+    }
+
     private void pickPhoto(Class<?> editor) {
         editActivity = editor;
+        requestAppPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
+        }, 200);
+    }
+
+    @Override
+    public void onPermissionGranted(int requestCode) {
+        if (requestCode == 200) {
+            openGallery();
+        }
+    }
+
+    @Override
+    public void onPermissionDenied(int requestCode) {
+
+    }
+
+    private void openGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         startActivityForResult(intent, 1);
