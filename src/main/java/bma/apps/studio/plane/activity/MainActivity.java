@@ -1,6 +1,5 @@
 package bma.apps.studio.plane.activity;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -68,8 +67,7 @@ public class MainActivity extends RuntimePermissionsActivity implements View.OnC
 
     private void pickPhoto(Class<?> editor) {
         editActivity = editor;
-        requestAppPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
-        }, 200);
+        requestStoragePermission();
     }
 
     @Override

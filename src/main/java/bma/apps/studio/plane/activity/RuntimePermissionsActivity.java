@@ -1,5 +1,6 @@
 package bma.apps.studio.plane.activity;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -26,9 +27,11 @@ public abstract class RuntimePermissionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Screens that need storage override this with their own request.
+     * Asks for storage with request code 200; the editors override it with the same request.
      */
     public void requestStoragePermission() {
+        requestAppPermissions(new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
+        }, 200);
     }
 
     @Override
