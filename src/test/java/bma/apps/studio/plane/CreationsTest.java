@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,8 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import bma.apps.studio.plane.utils.ResourceIds;
+import media.MediaFilesProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -171,5 +177,62 @@ public class CreationsTest {
         assertFalse(album[2].exists());
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("Delete photos successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutStorageTheGridStillOpens_andTheViewerCloses() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        openGrid();
+        assertEquals("No SDCARD Found!", ShadowToast.getTextOfLatestToast());
+        assertTrue(openViewer(0).isFinishing());
+    }
+
+    /** A media store that has indexed none of the album's pictures. */
+    public static class NothingIndexed extends MediaFilesProvider {
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void theGridAndTheViewerDeletePicturesThatTheMediaStoreHasNotIndexed() {
+        Robolectric.setupContentProvider(NothingIndexed.class, "media");
+        row(0).performLongClick();
+        Host.click(grid, R.id.img_deleteST);
+        Host.confirmDialog();
+        assertFalse(album[0].exists());
+        Activity view = openViewer(0);
+        Host.click(view, R.id.btn_deletefullgallery);
+        Host.confirmDialog();
+        assertFalse(album[1].exists());
+        assertEquals("Delete photo successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeleteInTheViewerHoldsWhenTheViewerIsRecreated() {
+        row(1).performClick();
+        ActivityController<? extends Activity> view = Robolectric.buildActivity(viewer, Host.started(grid)).setup();
+        Host.click(view.get(), R.id.btn_deletefullgallery);
+        Host.confirmDialog();
+        view.recreate();
+        // The page that a swipe builds at index 1 shows the picture listed there
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) view.get().findViewById(R.id.viewpager)).getAdapter();
+        assertEquals(album[2].getAbsolutePath(), pages.getItem(1).getArguments().getStringArray("FILE_PATH")[1]);
+    }
+
+    @Test
+    public void aScrollWhileTheGridReloadsOnResumeBindsOnlyReloadedRows() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Host.albumFile(i + ".jpg");
+        }
+        Activity reloading = Host.start(creations, new Intent());
+        RecyclerView list = reloading.findViewById(R.id.recycler_view);
+        assertEquals(33, list.getAdapter().getItemCount());
+        // Resumed again; the reloaded paths arrive only when the main thread runs on
+        ReflectionHelpers.callInstanceMethod(reloading, "onResume");
+        list.scrollBy(0, 500);
+        Host.idle();
+        assertEquals(33, list.getAdapter().getItemCount());
     }
 }

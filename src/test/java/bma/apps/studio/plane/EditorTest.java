@@ -205,7 +205,7 @@ public class EditorTest {
     @Test
     public void theTextScreensChoiceBecomesATextSticker() throws Exception {
         Host.click(edit, R.id.btn_textNAVMENU);
-        Host.runForResult(edit, text -> {
+        Activity textScreen = Host.runForResult(edit, text -> {
             Host.click(text, R.id.btn_addnewtext);
             AlertDialog empty = (AlertDialog) ShadowDialog.getLatestDialog();
             Host.confirmDialog();
@@ -224,6 +224,8 @@ public class EditorTest {
             Host.click(text, R.id.btn_redbluecolorADDTEXT);
             Host.click(text, R.id.btn_confirm);
         });
+        // The gradient picked last replaced the pattern
+        assertFalse(shadowOf(textScreen).getResultIntent().getBooleanExtra("TEXT_PATTERN_ENABLED", true));
         TextView sticker = Host.find(Host.find(stickerLayout, StickerTextView.class).get(0), TextView.class).get(0);
         assertEquals("Hi", sticker.getText().toString());
         assertTrue(sticker.getPaint().getShader() instanceof LinearGradient);

@@ -105,9 +105,9 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                         + File.separator + ResourceIds.ALBUM_FOLDER);
             }
 
-            // The folder is created only when missing. Files are listed only if it already existed
-            // or mkdirs succeeded.
-            boolean exists = (!directory.exists()) ? directory.mkdirs() : true;
+            // The folder is created only when missing. Files are listed only if storage is mounted
+            // and the folder already existed or mkdirs succeeded.
+            boolean exists = directory != null && ((!directory.exists()) ? directory.mkdirs() : true);
             if (exists) {
                 loadImageFiles();
 
@@ -128,7 +128,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
     }
 
     /**
-     * Selection mode is reset first, but a back press always finishes the activity here.
+     * A back press leaves selection mode if it is on, and otherwise finishes the activity.
      */
     @Override
     public void onBackPressed() {
@@ -137,6 +137,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             selectionToolbar.setVisibility(View.GONE);
             defaultToolbar.setVisibility(View.VISIBLE);
             selectionMode = false;
+            return;
         }
 
         finish();
@@ -308,14 +309,15 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                 if (mFile.exists()) {
 
                     deleteMediaEntry(getApplicationContext().getContentResolver(), mFile);
+                    // A file that the media store had not indexed is still on disk.
+                    mFile.delete();
                     adapter.removePath(index);
 
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.error_img_not_found,
                             Toast.LENGTH_SHORT).show();
-                    // Processing stops at the first missing file, so lower positions still
-                    // selected are not handled.
-                    break;
+                    // A file already gone leaves the grid too, as the relisting below lacks it.
+                    adapter.removePath(index);
                 }
 
             }
@@ -418,6 +420,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
      * loadImageFiles refreshes the arrays synchronously.
      */
     private void startLoading() {
+        // A load still running from an earlier resume would add its paths after the new clear
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = new ImageLoadTask(adapter);
         loadTask.execute();
         loadImageFiles();
@@ -449,6 +455,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
             directory = new File(path);
             adapter.clearPaths();
+            adapter.notifyDataSetChanged();
 
             super.onPreExecute();
         }
@@ -475,8 +482,11 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         @Override
         protected void onProgressUpdate(String... values) {
 
-            // Only appends; no per-item change notification is sent from here.
-            adapter.addPath(values[0]);
+            // Only appends; no per-item change notification is sent from here. A cancelled task's
+            // paths, still queued, are dropped.
+            if (!isCancelled()) {
+                adapter.addPath(values[0]);
+            }
 
             super.onProgressUpdate(values);
         }

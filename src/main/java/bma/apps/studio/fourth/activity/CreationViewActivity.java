@@ -49,7 +49,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
      * pager adapter reads and replaces imageFiles and imagePaths.
      */
     static File[] imageFiles;
-    static ViewPager viewPager;
+    ViewPager viewPager;
     static String[] imagePaths;
     private static int startPosition;
     TextView pageCounter;
@@ -82,7 +82,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             // imagePaths.
             startPosition = getIntent.getExtras().getInt("position");
 
-            imagePaths = getIntent.getStringArrayExtra("filepath");
+            // After a delete, the paths saved with the state are newer than the intent's.
+            imagePaths = savedInstanceState != null ? savedInstanceState.getStringArray("filepath")
+                    : getIntent.getStringArrayExtra("filepath");
             imageCount = getIntent.getIntExtra("size", 0);
 
         }
@@ -92,6 +94,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_LONG)
                         .show();
+                // Without storage there is nothing to page through.
+                finish();
+                return;
             } else {
                 currentFile = new File(Environment.getExternalStorageDirectory()
                         + File.separator + ResourceIds.ALBUM_FOLDER);
@@ -99,9 +104,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
             boolean exists = (!currentFile.exists()) ? currentFile.mkdirs() : true;
             if (exists && currentFile.isDirectory()) {
-                // Pages are drawn from imagePaths, passed in by the caller. Sharing, deleting and
-                // the counter use imageFiles from this fresh listing, so both must list the files
-                // in the same order.
+                // Pages are drawn from imagePaths, passed in by the caller or kept in the saved
+                // state. Sharing, deleting and the counter use imageFiles from this fresh listing,
+                // so both must list the files in the same order.
                 imageFiles = currentFile.listFiles();
                 cachedPaths = new String[imageFiles.length];
                 cachedNames = new String[imageFiles.length];
@@ -184,6 +189,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         if (viewPager != null) {
             outState.putInt(pageKey, viewPager.getCurrentItem());
         }
+        // The paths left after deletes, for onCreate.
+        outState.putStringArray("filepath", imagePaths);
         super.onSaveInstanceState(outState);
     }
 
@@ -326,6 +333,12 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
             if (mImgFile.exists()) {
                 deleteMediaEntry(this.getContentResolver(), mImgFile);
+                // A file that the media store had not indexed is still on disk.
+                if (mImgFile.exists() && !mImgFile.delete()) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_went_wrong),
+                            Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
 
                 int position = viewPager.getCurrentItem();

@@ -206,10 +206,11 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 startActivityForResult(new Intent(getApplicationContext(), AddtextActivity.class), 2);
                 break;
             // A tap on the empty edit area clears every selection and sets the selected id to -1.
-            // The nav menu comes back unless the shape or frame panel is open.
+            // The nav menu comes back unless the shape, frame or effect panel is open.
             case R.id.relative_edit:
                 opacityLayout.setVisibility(View.GONE);
-                if (shapeLayout.getVisibility() == View.VISIBLE || frameLayout.getVisibility() == View.VISIBLE)
+                if (shapeLayout.getVisibility() == View.VISIBLE || frameLayout.getVisibility() == View.VISIBLE
+                        || effectLayout.getVisibility() == View.VISIBLE)
                     navMenuLayout.setVisibility(View.GONE);
                 else
                     navMenuLayout.setVisibility(View.VISIBLE);

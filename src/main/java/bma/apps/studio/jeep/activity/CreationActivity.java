@@ -114,10 +114,11 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             }
 
             // mkdirs can fail, so the second check decides whether there is anything to list.
-            if (!storageDir.exists()) {
+            // Without storage there is no folder.
+            if (storageDir != null && !storageDir.exists()) {
                 storageDir.mkdirs();
             }
-            if (storageDir.exists()) {
+            if (storageDir != null && storageDir.exists()) {
                 // Fills only the arrays; the adapter's paths are filled by LoadFilesTask, started
                 // from onResume.
                 loadFileList();
@@ -137,12 +138,13 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
     @Override
     public void onBackPressed() {
-        // Leaving selection mode does not keep the screen open; finish() runs in either case.
+        // Back leaves selection mode if it is on, and otherwise finishes the screen.
         if (selectionToolbar.getVisibility() == View.VISIBLE) {
             adapter.clearSelection();
             selectionToolbar.setVisibility(View.GONE);
             defaultToolbar.setVisibility(View.VISIBLE);
             selectionMode = false;
+            return;
         }
         finish();
     }
@@ -283,16 +285,17 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                 // listing taken before the deletion.
                 File deletingFile = imageFiles[pos].getAbsoluteFile();
                 if (deletingFile.exists()) {
-                    // Removes the media store entry; the adapter row is removed right after.
+                    // Removes the media store entry, then the file if the media store had not
+                    // indexed it; the adapter row is removed right after.
                     deleteFromMediaStore(getApplicationContext().getContentResolver(),
                                          deletingFile);
+                    deletingFile.delete();
                     adapter.removeAt(pos);
                 } else {
-                    // A missing file stops the loop, leaving every lower selected position in
-                    // place.
+                    // A file already gone leaves the grid too, as the relisting below lacks it.
                     Toast.makeText(getApplicationContext(), R.string.error_img_not_found,
                                    Toast.LENGTH_SHORT).show();
-                    break;
+                    adapter.removeAt(pos);
                 }
             }
             // More than one selected position gives the plural, e.g. 2 selected shows "Delete
@@ -507,7 +510,11 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
     private void refreshGallery() {
         // execute() runs onPreExecute on this thread before returning, so the adapter is cleared
-        // at once and refilled as paths arrive.
+        // at once and refilled as paths arrive. A load still running from an earlier resume is
+        // cancelled first, or its paths would follow the clear.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = new LoadFilesTask(adapter);
         loadTask.execute();
         // Lists the folder again synchronously for the arrays used by clicks and deletion.
@@ -541,6 +548,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             dir = new File(imagePath);
             // Cleared on the main thread before any new path is published.
             adapter.clearPaths();
+            adapter.notifyDataSetChanged();
             super.onPreExecute();
         }
 
@@ -564,8 +572,11 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
         @Override
         protected void onProgressUpdate(String... values) {
-            // Paths are added without notifying; the grid refreshes once in onPostExecute.
-            adapter.addPath(values[0]);
+            // Paths are added without notifying; the grid refreshes once in onPostExecute. A
+            // cancelled task's paths, still queued, are dropped.
+            if (!isCancelled()) {
+                adapter.addPath(values[0]);
+            }
             super.onProgressUpdate(values);
         }
 

@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * Full-screen pager over the same folder, with share and delete for the shown image. The page
  * count comes from imageFiles listed here, while each page loads from filePaths sent by the
- * gallery, so both must list the same files in the same order.
+ * gallery or kept in the saved state, so both must list the same files in the same order.
  */
 public class CreationViewActivity extends AppCompatActivity implements View.OnClickListener {
     Activity activity;
@@ -50,7 +50,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
      * finishes.
      */
     static File[] imageFiles;
-    static ViewPager viewPager;
+    ViewPager viewPager;
     String[] imagePaths;
     File storageDir;
     ImagePagerAdapter pagerAdapter;
@@ -79,7 +79,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         if (intent != null) {
             // Starting page, the adapter position of the tapped grid item.
             currentPosition = intent.getExtras().getInt("position");
-            filePaths = intent.getStringArrayExtra("filepath");
+            // After a delete, the paths saved with the state are newer than the intent's.
+            filePaths = savedInstanceState != null ? savedInstanceState.getStringArray("filepath")
+                    : intent.getStringArrayExtra("filepath");
             imageCount = intent.getIntExtra("size", 0);
         }
         try {
@@ -89,6 +91,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                                       + ResourceIds.ALBUM_FOLDER);
             } else {
                 Toast.makeText(this, "No SDCARD Found!", Toast.LENGTH_LONG).show();
+                // Without storage there is nothing to page through.
+                finish();
+                return;
             }
 
             if (!storageDir.exists()) {
@@ -157,6 +162,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (viewPager != null) outState.putInt(pageKey, viewPager.getCurrentItem());
+        // The paths left after deletes, for onCreate.
+        outState.putStringArray("filepath", filePaths);
         super.onSaveInstanceState(outState);
     }
 
@@ -279,6 +286,12 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             File deletingFile = imageFiles[viewPager.getCurrentItem()].getAbsoluteFile();
             if (deletingFile.exists()) {
                 deleteFromMediaStore(getContentResolver(), deletingFile);
+                // A file that the media store had not indexed is still on disk.
+                if (deletingFile.exists() && !deletingFile.delete()) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_went_wrong),
+                                   Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Read before removal, while it still names the deleted file.
                 int pos = viewPager.getCurrentItem();
                 pagerAdapter.removeItem(pos);

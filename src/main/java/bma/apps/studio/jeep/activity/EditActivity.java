@@ -291,8 +291,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             case R.id.relative_edit:
                 opacityLayout.setVisibility(View.GONE);
                 // Tapping the empty edit area clears the selection. The menu stays hidden while
-                // the shape or frame panel is open, so the two do not overlap.
-                if (shapeLayout.getVisibility() == View.VISIBLE || frameLayout.getVisibility() == View.VISIBLE) {
+                // the shape, frame or effect panel is open, so the two do not overlap.
+                if (shapeLayout.getVisibility() == View.VISIBLE || frameLayout.getVisibility() == View.VISIBLE
+                        || effectLayout.getVisibility() == View.VISIBLE) {
                     navigationMenu.setVisibility(View.GONE);
                 } else {
                     navigationMenu.setVisibility(View.VISIBLE);

@@ -252,14 +252,16 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.btn_setcolortext:
-                // Opening the single-color palette hides the pattern and style strips; a second
-                // tap closes them as well.
+                // Opening the single-color palette hides the pattern and style strips and the
+                // multicolor palette; a second tap closes them as well.
                 if(colorPlatterLayout.getVisibility()==View.GONE){
                     colorPlatterLayout.setVisibility(View.VISIBLE);
+                    multiColorPlatterLayout.setVisibility(View.GONE);
                     patternScrollView.setVisibility(View.GONE);
                     styleScrollView.setVisibility(View.GONE);
                 } else {
                     colorPlatterLayout.setVisibility(View.GONE);
+                    multiColorPlatterLayout.setVisibility(View.GONE);
                     patternScrollView.setVisibility(View.GONE);
                                     styleScrollView.setVisibility(View.GONE);
                                     }
@@ -671,6 +673,8 @@ public void applyGradient(int pos) {
         previewText.setLayerType(View.LAYER_TYPE_SOFTWARE, previewText.getPaint());
         updatePreviewText(previewText.getText().toString());
         previewText.getPaint().setShader(gradient);
+        // The gradient replaces a pattern, so the result reports only the gradient.
+        patternEnabled = false;
         }
         } catch (Exception e) {
         e.printStackTrace();

@@ -109,10 +109,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                         .show();
             }
 
-            boolean success = true;
-            // Creates the album folder on first run. The file list is loaded only if the folder
-            // exists or was just created.
-            if (!albumDir.exists()) {
+            boolean success = albumDir != null;
+            // Creates the album folder on first run. The file list is loaded only if storage is
+            // mounted and the folder exists or was just created.
+            if (success && !albumDir.exists()) {
                 success = albumDir.mkdirs();
             }
 
@@ -135,12 +135,13 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
     @Override
     public void onBackPressed() {
-        // Back always finishes the screen. If selection mode is on, it is reset first.
+        // Back leaves selection mode if it is on, and otherwise finishes the screen.
         if (selectionToolbar.getVisibility() == View.VISIBLE) {
             adapter.clearSelection();
             selectionToolbar.setVisibility(View.GONE);
             defaultToolbar.setVisibility(View.VISIBLE);
             selectionMode = false;
+            return;
         }
         finish();
     }
@@ -293,13 +294,14 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                 File file = files[pos].getAbsoluteFile();
                 if (!file.exists()) {
                     Toast.makeText(getApplicationContext(), R.string.error_img_not_found, Toast.LENGTH_SHORT).show();
-                    // Stops at the first missing file. Higher positions have already been removed
-                    // from the adapter by then, and the summary toast below still shows.
-                    break;
+                    // A file already gone leaves the grid too, as the relisting below lacks it.
+                    adapter.removeItem(pos);
+                    continue;
                 }
-                // Only the MediaStore row matching the path is deleted here, then the row leaves
-                // the grid.
+                // The MediaStore row matching the path is deleted, then the file itself if the
+                // media store had not indexed it, then the row leaves the grid.
                 deleteMediaEntry(getApplicationContext().getContentResolver(), file);
+                file.delete();
                 adapter.removeItem(pos);
             }
 
@@ -369,6 +371,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
      * task refills the adapter while loadFileList refreshes the parallel arrays.
      */
     private void startLoading() {
+        // A load still running from an earlier resume would add its paths after the new clear
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         loadTask = new ImageLoadTask(adapter);
         loadTask.execute();
         loadFileList();
@@ -527,6 +533,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     + ResourceIds.ALBUM_FOLDER + "/";
             dir = new File(destinationPath);
             adapter.clearPaths();
+            adapter.notifyDataSetChanged();
             super.onPreExecute();
         }
 
@@ -550,8 +557,11 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         @Override
         protected void onProgressUpdate(String... value) {
             // Progress updates run on the main thread, so paths is only modified there. No
-            // per-item notify is sent; onPostExecute refreshes the whole list once.
-            adapter.addPath(value[0]);
+            // per-item notify is sent; onPostExecute refreshes the whole list once. A cancelled
+            // task's paths, still queued, are dropped.
+            if (!isCancelled()) {
+                adapter.addPath(value[0]);
+            }
             super.onProgressUpdate(value);
         }
 

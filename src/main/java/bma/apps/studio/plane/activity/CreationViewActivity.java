@@ -46,7 +46,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
      * Static fields are shared by every instance and outlive the activity. The pager adapter and
      * the counter read files directly, and a new launch overwrites all of them.
      */
-    static ViewPager pager;
+    ViewPager pager;
     int restoredPage;
     int totalCount;
     private static int position;
@@ -79,7 +79,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         Intent intent=getIntent();
         if (intent != null) {
             position = intent.getExtras().getInt("position");
-            filePaths = intent.getStringArrayExtra("filepath");
+            // After a delete, the paths saved with the state are newer than the intent's.
+            filePaths = savedInstanceState != null ? savedInstanceState.getStringArray("filepath")
+                    : intent.getStringArrayExtra("filepath");
             totalCount=intent.getIntExtra("size",0);
         }
         try {
@@ -87,6 +89,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 currentFile = new File(Environment.getExternalStorageDirectory() + File.separator + ResourceIds.ALBUM_FOLDER);
             } else {
                 Toast.makeText(CreationViewActivity.this, "No SDCARD Found!", Toast.LENGTH_LONG).show();
+                // Without storage there is nothing to page through.
+                finish();
+                return;
             }
 
             boolean success = true;
@@ -96,8 +101,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             if (success) {
                 if (currentFile.isDirectory()) {
                     // getCount uses files, while pages are built from filePaths, which came from
-                    // the caller's intent. Both must stay the same length and order, and
-                    // removeImageAt keeps them aligned.
+                    // the caller's intent or the saved state. Both must stay the same length and
+                    // order, and removeImageAt keeps them aligned.
                     files = currentFile.listFiles();
                     thumbnailPaths = new String[files.length];
                     previewPaths = new String[files.length];
@@ -158,10 +163,11 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Saves the current page under pageKey, and onRestoreInstanceState reads it back into
-        // restoredPage.
+        // restoredPage. The paths left after deletes are saved for onCreate.
         if (null != pager) {
             outState.putInt(pageKey, pager.getCurrentItem());
         }
+        outState.putStringArray("filepath", filePaths);
         super.onSaveInstanceState(outState);
     }
 
@@ -279,6 +285,11 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             File file = files[pager.getCurrentItem()].getAbsoluteFile();
             if (file.exists()) {
                 deleteMediaEntry(getContentResolver(), file);
+                // A file that the media store had not indexed is still on disk.
+                if (file.exists() && !file.delete()) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.error_went_wrong), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int pos = pager.getCurrentItem();
                 pagerAdapter.removeImageAt(pos);
                 // Cancels the previous toast so rapid deletes do not queue their messages.

@@ -176,8 +176,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             case R.id.relative_edit:
                 opacityShapeLayout.setVisibility(View.GONE);
                 // Tapping the empty canvas deselects everything. The navigation menu stays hidden
-                // while a shape or frame menu is open, so the two menus never show at once.
-                if (shapeMenu.getVisibility() == View.VISIBLE || frameMenu.getVisibility() == View.VISIBLE)
+                // while a shape, frame or effect menu is open, so the two menus never show at once.
+                if (shapeMenu.getVisibility() == View.VISIBLE || frameMenu.getVisibility() == View.VISIBLE
+                        || effectMenu.getVisibility() == View.VISIBLE)
                     navigationMenu.setVisibility(View.GONE);
                 else
                     navigationMenu.setVisibility(View.VISIBLE);
