@@ -305,13 +305,13 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
             final Uri uri = MediaStore.Files.getContentUri("external");
             int result = resolver.delete(uri,
-                    android.provider.MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
+                    MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
 
             if (result == 0) {
                 final String absolutePath = fdelete.getAbsolutePath();
                 if (!absolutePath.equals(canonicalPath)) {
                     resolver.delete(uri,
-                            android.provider.MediaStore.Files.FileColumns.DATA + "=?",
+                            MediaStore.Files.FileColumns.DATA + "=?",
                             new String[]{absolutePath});
                 }
             }

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,9 @@ import bma.apps.studio.plane.utils.UriHelper;
 import bma.apps.studio.plane.R;
 
 import com.bumptech.glide.Glide;
+import com.lyrebirdstudio.lyrebirdlibrary.EffectData;
 import com.lyrebirdstudio.lyrebirdlibrary.EffectFragment;
+import com.lyrebirdstudio.lyrebirdlibrary.EffectListAdapter;
 import com.standlib.crop.CropImage;
 import com.standlib.crop.CropImageView;
 import com.standlib.imagetasklib.bitmaputils.ToastUtils;
@@ -70,7 +73,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     SeekBar opacitySeekBar;
     Bitmap resultBitmap, baseBitmap, effectBitmap, maskBitmap, frameMask;
     Uri sourceUri;
-    com.lyrebirdstudio.lyrebirdlibrary.EffectListAdapter effectProcessor;
+    EffectListAdapter effectProcessor;
     int frameIndex = 0, shapeIndex = 0, shapeCounter = 0, clipArtCounter = 0, textCounter = 0, selectedId = 0,
             selectedShapeType = 0, selectedFrameIndex = 0, effectIntensity;
     boolean hasShape = false, hasClipArt = false, hasText = false, imageSelected = false;
@@ -226,8 +229,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     AlertDialog.Builder builder = new AlertDialog.Builder(EditActivity.this,
                             R.style.AlertNativeStyle);
                     View dialogView = LayoutInflater.from(EditActivity.this).inflate(R.layout.native_dialoglayout, null);
-                    TextView txtTitle = ((TextView) dialogView.findViewById(R.id.txt_titleAlert));
-                    TextView txtMessage = ((TextView) dialogView.findViewById(R.id.txt_titleMessage));
+                    TextView txtTitle = (TextView) dialogView.findViewById(R.id.txt_titleAlert);
+                    TextView txtMessage = (TextView) dialogView.findViewById(R.id.txt_titleMessage);
                     txtTitle.setText(R.string.native_confirmationtitle);
                     txtMessage.setText(R.string.native_confirmmessage);
                     builder.setView(dialogView);
@@ -369,7 +372,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 if (EffectFragment.effectFilters == null)
                     EffectFragment.initEffectFilters();
 
-                effectProcessor = new com.lyrebirdstudio.lyrebirdlibrary.EffectListAdapter(com.lyrebirdstudio.lyrebirdlibrary.EffectData.effectItems, new com.lyrebirdstudio.lyrebirdlibrary.EffectListAdapter.OnItemSelectedListener() {
+                effectProcessor = new EffectListAdapter(EffectData.effectItems, new EffectListAdapter.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int i) {
                         int selectedShapeID = getSelectedId();
@@ -396,7 +399,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                     // installs the plain copy of baseBitmap, which shows the photo
                                     // without an effect.
                                     if (i <= 33)
-                                        com.lyrebirdstudio.lyrebirdlibrary.EffectFragment.applyEffect(i, effectBitmap);
+                                        EffectFragment.applyEffect(i, effectBitmap);
 
                                     // The item's bitmap now holds the effect result. A later shape
                                     // change masks this bitmap, so the effect survives a shape
@@ -427,7 +430,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }, R.color.colorWhite,
                         R.color.colorWhite, 100, false);
                 // The last intensity reported by the effect list is kept in effectIntensity.
-                effectProcessor.setProgressListener(new com.lyrebirdstudio.lyrebirdlibrary.EffectListAdapter.ProgressListener() {
+                effectProcessor.setProgressListener(new EffectListAdapter.ProgressListener() {
                     @Override
                     public void onProgress(int intensity) {
                         effectIntensity = intensity;
@@ -678,7 +681,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
             // Text stickers start at a fixed 400×250 pixel size, centred in the sticker layout.
             // The -1 passed to addRule is RelativeLayout.TRUE.
-            RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(400, 250);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 250);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             stickerLayout.addView(stickerText, layoutParams);
             // Text ids also start at 0 and count separately from clip art ids. Both kinds of
@@ -902,7 +905,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             else if (smileyCatagoryname.equalsIgnoreCase("8"))
                 smileyUri = ResourceIds.smileyCategory8[smileypos];
 
-            Drawable clipartDrawable = android.support.v4.content.ContextCompat.getDrawable(getApplicationContext(), smileyUri);
+            Drawable clipartDrawable = ContextCompat.getDrawable(getApplicationContext(), smileyUri);
             addClipArt(clipartDrawable);
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,9 +60,9 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
     ImageView backButton;
     ImageView shareButton;
     ImageView deleteButton;
-     Activity activity;
+    Activity activity;
     private Toast toast;
-    CreationViewActivity.PhotoPagerAdapter pagerAdapter;
+    PhotoPagerAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +116,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         }
 
         try {
-            pagerAdapter = new CreationViewActivity.PhotoPagerAdapter(getSupportFragmentManager());
+            pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
             pager.setAdapter(pagerAdapter);
             // Set after setAdapter so the requested page exists.
             pager.setCurrentItem(position);
@@ -207,7 +207,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             deleteCurrentFile();
-                            dialog. dismiss();
+                            dialog.dismiss();
                         }
                     });
                     mBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {

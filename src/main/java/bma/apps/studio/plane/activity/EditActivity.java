@@ -61,7 +61,7 @@ import com.standlib.imagetasklib.bitmaputils.ToastUtils;
  */
 public class EditActivity extends RuntimePermissionsActivity implements View.OnClickListener{
 
-    android.graphics.Bitmap effectedBitmap, originalBitmap, editedBitmap, maskBitmap, scaledFrameBitmap;
+    Bitmap effectedBitmap, originalBitmap, editedBitmap, maskBitmap, scaledFrameBitmap;
 
     RecyclerView effectRecycler, frameRecycler, shapeRecycler;
     RelativeLayout editLayout, stickerLayout;
@@ -478,7 +478,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             if (originalBitmap != null ) {
                 if (editedBitmap == null) {
                     // Copied only once here; the effect callback below re-copies on every pick.
-                    editedBitmap = originalBitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+                    editedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 }
                 // One-time setup of EffectFragment before the adapter uses it.
                 if ( EffectFragment.effectFilters == null){
@@ -502,7 +502,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                                 // A fresh copy of the original on every pick keeps
                                                 // effects from stacking. Picking effect A and then
                                                 // effect B gives original+B, not original+A+B.
-                                                editedBitmap = originalBitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+                                                editedBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                             }
                                             // Indexes above 33 skip the filter, leaving the shape
                                             // showing its unfiltered original.

@@ -1,5 +1,6 @@
 package bma.apps.studio.plane.activity;
 
+import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
@@ -46,7 +47,7 @@ public class FinalActivity extends AppCompatActivity {
             albumDir.mkdirs();
             File file = new File(albumDir, "Photo_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream out = new FileOutputStream(file);
-            ShapeRegistry.finalBitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+            ShapeRegistry.finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
             // Indexed, so that the media provider deletes the file with its entry.
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
