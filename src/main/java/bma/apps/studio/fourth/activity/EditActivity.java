@@ -99,14 +99,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the shape and frame lists scroll
-        // sideways.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(), 0, false);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getApplicationContext(), 0, false);
-        shapeList.setLayoutManager(layoutManager);
-        frameList.setLayoutManager(layoutManager1);
+        LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        shapeList.setLayoutManager(shapeLayoutManager);
+        frameList.setLayoutManager(frameLayoutManager);
         LinearLayoutManager effectManager = new LinearLayoutManager(this);
-        effectManager.setOrientation(android.widget.LinearLayout.HORIZONTAL);
+        effectManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectList.setLayoutManager(effectManager);
     }
 
@@ -680,9 +678,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             stickerText.setColorCombinationShaderAddText(colorShader, isColorShaderActive);
 
             // Text stickers start at a fixed 400×250 pixel size, centred in the sticker layout.
-            // The -1 passed to addRule is RelativeLayout.TRUE.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 250);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             stickerLayout.addView(stickerText, layoutParams);
             // Text ids also start at 0 and count separately from clip art ids. Both kinds of
             // sticker sit in stickerLayout.

@@ -228,9 +228,9 @@ public class AddtextActivity extends AppCompatActivity implements View.OnClickLi
                 intent.putExtra("TEXT_PATTERN_ENABLED", patternEnabled);
                 intent.putExtra("TEXT_SHADER_POS", gradientIndex);
                 intent.putExtra("TEXT_SHADER_ENABLED", gradientEnabled);
-                // -1 is Activity.RESULT_OK. Leaving by the back button or the back key sets no
-                // result, so the caller then gets RESULT_CANCELED.
-                setResult(-1, intent);
+                // Leaving by the back button or the back key sets no result, so the caller then
+                // gets RESULT_CANCELED.
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.btn_addnewtext:

@@ -746,7 +746,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             textSticker.setColorCombinationShaderAddText(colorCombination, enabledcolor);
             // Fixed 400 x 250 pixel box, centered in stickerLayout.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(400, 250);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             stickerLayout.addView(textSticker, layoutParams);
             // Post-increment: text ids start at 0, as clip art ids do. Shape lookups only search
             // ShapeRegistry, so these overlapping ids never select a shape.
