@@ -572,8 +572,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     public class FrameAdapter extends RecyclerView.Adapter {
 
         Context context;
-        Integer frameIds[];
-        Integer frameResIds[];
+        Integer[] frameResIds;
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -587,7 +586,6 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         public FrameAdapter(Context c, Integer[] frames) {
             context = c;
-            frameIds = frameIds;
             frameResIds = frames;
         }
 
@@ -802,7 +800,6 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 int height = image.getHeight();
                 Bitmap bmOverlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 maskBitmap = bmOverlay;
-                Bitmap back = image;
                 Bitmap front = BitmapFactory.decodeResource(this.getResources(), ResourceIds.shapeMasks[position]);
                 front = Bitmap.createScaledBitmap(front, width, height, true);
                 frameMask = front;
@@ -813,7 +810,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 // transparent. The photo therefore has to be drawn first, with no paint, and the
                 // shape second.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                canvas.drawBitmap(back, 0, 0, null);
+                canvas.drawBitmap(image, 0, 0, null);
                 canvas.drawBitmap(front, 0, 0, paint);
                 paint.setXfermode(null);
                 paint.setStyle(Paint.Style.STROKE);

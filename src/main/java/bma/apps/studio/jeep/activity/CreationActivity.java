@@ -344,8 +344,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.creation_row, parent, false);
-            ItemHolder holder = new ItemHolder(view);
-            return holder;
+            return new ItemHolder(view);
         }
 
         public GalleryAdapter() {
@@ -374,8 +373,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                             // The viewer gets the full path array from loadFileList and the count
                             // from this adapter; both describe the same folder listing.
                             intent.putExtra("filepath", imagePaths);
-                            int imagecount = paths.size();
-                            intent.putExtra("size", imagecount);
+                            intent.putExtra("size", paths.size());
                             intent.putExtra("position", holder.getAdapterPosition());
                             startActivity(intent);
                         } else {

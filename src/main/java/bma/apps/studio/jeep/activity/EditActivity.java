@@ -169,7 +169,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 selectedShapeIndex = 0;
                 // shapeItems is static and shared, so this limit counts every layer added since
                 // the last onDestroy. The fourth add is refused.
-                if ((ShapeRegistry.shapeItems.size()) == 3) {
+                if (ShapeRegistry.shapeItems.size() == 3) {
                     ToastUtils.showToast(getApplicationContext(), "Sorry, you can't add more than 3 photos");
                 } else {
                     requestStoragePermission();
@@ -458,12 +458,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
     public class FrameAdapter extends RecyclerView.Adapter {
         Context context;
-        Integer[] integers;
         Integer[] frameIds;
 
         public FrameAdapter(Context context, Integer[] frameIds) {
             this.context = context;
-            this.integers = integers;
             this.frameIds = frameIds;
         }
 
@@ -487,8 +485,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         public FrameHolder createFrameHolder(ViewGroup parent, int viewType) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_frame_row, parent, false);
-            FrameHolder vh = new FrameHolder(layoutView);
-            return vh;
+            return new FrameHolder(layoutView);
         }
 
         public void bindFrameHolder(FrameHolder holder, final int position) {

@@ -428,9 +428,8 @@ private void setupColorViews() {
         iv.setTag(ColorRegistry.getColors().get(i));
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv.setImageResource(R.drawable.img_color);
-        // MULTIPLY tints the shared img_color drawable with this swatch's color. The cast requires
-        // getColors() to hold Integer values.
-        iv.setColorFilter(new PorterDuffColorFilter((Integer) ColorRegistry.getColors().get(i), PorterDuff.Mode.MULTIPLY));
+        // MULTIPLY tints the shared img_color drawable with this swatch's color.
+        iv.setColorFilter(new PorterDuffColorFilter(ColorRegistry.getColors().get(i), PorterDuff.Mode.MULTIPLY));
         linearLayout.addView(iv);
         LinearLayout.LayoutParams ivParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.MATCH_PARENT);

@@ -993,7 +993,6 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     public class GalleryFrameAdapter extends RecyclerView.Adapter{
 
         Context context;
-        Integer[] items;
         Integer[] frameBackgrounds;
 
         @Override
@@ -1011,7 +1010,6 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
          */
         public GalleryFrameAdapter(Context applicationContext, Integer[] frameBg) {
             context = applicationContext;
-            this.items = items;
             frameBackgrounds = frameBg;
         }
 
