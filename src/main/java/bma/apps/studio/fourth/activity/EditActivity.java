@@ -73,7 +73,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     SeekBar opacitySeekBar;
     Bitmap resultBitmap, baseBitmap, effectBitmap, maskBitmap, frameMask;
     Uri sourceUri;
-    EffectListAdapter effectProcessor;
+    EffectListAdapter effectAdapter;
     int frameIndex = 0, shapeIndex = 0, shapeCounter = 0, clipArtCounter = 0, textCounter = 0, selectedId = 0,
             selectedShapeType = 0, selectedFrameIndex = 0, effectIntensity;
     boolean hasShape = false, hasClipArt = false, hasText = false, imageSelected = false;
@@ -370,7 +370,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 if (EffectFragment.effectFilters == null)
                     EffectFragment.initEffectFilters();
 
-                effectProcessor = new EffectListAdapter(EffectData.effectItems, new EffectListAdapter.OnItemSelectedListener() {
+                effectAdapter = new EffectListAdapter(EffectData.effectItems, new EffectListAdapter.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int i) {
                         int selectedShapeID = getSelectedId();
@@ -428,7 +428,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 }, R.color.colorWhite,
                         R.color.colorWhite, 100, false);
                 // The last intensity reported by the effect list is kept in effectIntensity.
-                effectProcessor.setProgressListener(new EffectListAdapter.ProgressListener() {
+                effectAdapter.setProgressListener(new EffectListAdapter.ProgressListener() {
                     @Override
                     public void onProgress(int intensity) {
                         effectIntensity = intensity;
@@ -778,7 +778,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                 //initializing effect adapter
                 setupEffects();
-                effectList.setAdapter(effectProcessor);
+                effectList.setAdapter(effectAdapter);
             } else
                 ToastUtils.showToast(getApplicationContext(), R.string.error_went_wrong);
 
@@ -876,30 +876,30 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         }
     }
 
-    private void addSmiley(String smileyCatagoryname, int smileypos) {
+    private void addSmiley(String smileyCatagoryname, int smileyPosition) {
         try {
-            Integer smileyUri = null;
-            // Category names "1" to "8" choose the smiley array, and smileypos indexes into it.
+            Integer smileyId = null;
+            // Category names "1" to "8" choose the smiley array, and smileyPosition indexes into it.
             // Any other name leaves the id null. Unboxing a null id throws, and the catch drops
             // the smiley.
             if (smileyCatagoryname.equalsIgnoreCase("1"))
-                smileyUri = ResourceIds.smileyCategory1[smileypos];
+                smileyId = ResourceIds.smileyCategory1[smileyPosition];
             else if (smileyCatagoryname.equalsIgnoreCase("2"))
-                smileyUri = ResourceIds.smileyCategory2[smileypos];
+                smileyId = ResourceIds.smileyCategory2[smileyPosition];
             else if (smileyCatagoryname.equalsIgnoreCase("3"))
-                smileyUri = ResourceIds.smileyCategory3[smileypos];
+                smileyId = ResourceIds.smileyCategory3[smileyPosition];
             else if (smileyCatagoryname.equalsIgnoreCase("4"))
-                smileyUri = ResourceIds.smileyCategory4[smileypos];
+                smileyId = ResourceIds.smileyCategory4[smileyPosition];
             else if (smileyCatagoryname.equalsIgnoreCase("5"))
-                smileyUri = ResourceIds.smileyCategory5[smileypos];
+                smileyId = ResourceIds.smileyCategory5[smileyPosition];
             else if (smileyCatagoryname.equalsIgnoreCase("6"))
-                smileyUri = ResourceIds.smileyCategory6[smileypos];
+                smileyId = ResourceIds.smileyCategory6[smileyPosition];
             else if (smileyCatagoryname.equalsIgnoreCase("7"))
-                smileyUri = ResourceIds.smileyCategory7[smileypos];
+                smileyId = ResourceIds.smileyCategory7[smileyPosition];
             else if (smileyCatagoryname.equalsIgnoreCase("8"))
-                smileyUri = ResourceIds.smileyCategory8[smileypos];
+                smileyId = ResourceIds.smileyCategory8[smileyPosition];
 
-            Drawable clipartDrawable = ContextCompat.getDrawable(getApplicationContext(), smileyUri);
+            Drawable clipartDrawable = ContextCompat.getDrawable(getApplicationContext(), smileyId);
             addClipArt(clipartDrawable);
         } catch (Exception e) {
             e.printStackTrace();

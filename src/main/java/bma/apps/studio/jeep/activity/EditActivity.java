@@ -204,10 +204,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                     View dialogView = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
 
-                    TextView txtTittle = dialogView.findViewById(R.id.txt_titleAlert);
+                    TextView txtTitle = dialogView.findViewById(R.id.txt_titleAlert);
                     TextView txtMessage = dialogView.findViewById(R.id.txt_titleMessage);
 
-                    txtTittle.setText(R.string.native_confirmationtitle);
+                    txtTitle.setText(R.string.native_confirmationtitle);
                     txtMessage.setText(R.string.native_confirmmessage);
 
                     builder.setView(dialogView);
@@ -273,10 +273,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 break;
 
             case R.id.btn_stickerNAVMENU:
-                Intent suh = new Intent(getApplicationContext(), SmileyActivity.class);
+                Intent intentSmiley = new Intent(getApplicationContext(), SmileyActivity.class);
                 // The codes 1, 2 and 3 are told apart in onActivityResult, so each must stay
                 // unique.
-                startActivityForResult(suh, 3);
+                startActivityForResult(intentSmiley, 3);
                 break;
 
             case R.id.btn_textNAVMENU:
@@ -349,10 +349,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
          */
         protected Bitmap loadImage(Object... objects) {
             Bitmap bitmapResult = null;
-            Uri shareFileUri;
+            Uri fileUri;
             try {
-                shareFileUri = Uri.parse(UriHelper.toUriString(getApplicationContext(), imageUri.getPath()));
-                bitmapResult = BitmapLoader.loadBitmap(shareFileUri);
+                fileUri = Uri.parse(UriHelper.toUriString(getApplicationContext(), imageUri.getPath()));
+                bitmapResult = BitmapLoader.loadBitmap(fileUri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -770,9 +770,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
                 String catagoryName = data.getStringExtra("CATAGORY_NAME");
-                int Selected_Sticker = data.getIntExtra("SELECT_SMILEY_POSITION", 0);
+                int smileyPosition = data.getIntExtra("SELECT_SMILEY_POSITION", 0);
 
-                addSmiley(catagoryName, Selected_Sticker);
+                addSmiley(catagoryName, smileyPosition);
             }
         }
         // Result of the crop screen
@@ -784,9 +784,9 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                     resultUri = result.getUri();
                     // Same path conversion and decoding as the first load. Any failure is only
                     // logged, and no shape is added.
-                    Uri shareFileUri = Uri.parse(UriHelper.toUriString(getApplicationContext(), resultUri.getPath()));
-                    Bitmap mBitmap = BitmapLoader.loadBitmap(shareFileUri);
-                    addShape(mBitmap);
+                    Uri fileUri = Uri.parse(UriHelper.toUriString(getApplicationContext(), resultUri.getPath()));
+                    Bitmap croppedBitmap = BitmapLoader.loadBitmap(fileUri);
+                    addShape(croppedBitmap);
 
                 } catch (Exception e) {
                     e.printStackTrace();

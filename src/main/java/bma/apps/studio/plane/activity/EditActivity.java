@@ -114,14 +114,14 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             e.printStackTrace();
         }
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), OrientationHelper.HORIZONTAL, false);
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getApplicationContext(), OrientationHelper.HORIZONTAL, false);
-        shapeRecycler.setLayoutManager(linearLayoutManager);
-        frameRecycler.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager shapeLayoutManager = new LinearLayoutManager(getApplicationContext(), OrientationHelper.HORIZONTAL, false);
+        LinearLayoutManager frameLayoutManager = new LinearLayoutManager(getApplicationContext(), OrientationHelper.HORIZONTAL, false);
+        shapeRecycler.setLayoutManager(shapeLayoutManager);
+        frameRecycler.setLayoutManager(frameLayoutManager);
 
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(this);
-        linearLayoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
-        effectRecycler.setLayoutManager(linearLayoutManager3);
+        LinearLayoutManager effectLayoutManager = new LinearLayoutManager(this);
+        effectLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        effectRecycler.setLayoutManager(effectLayoutManager);
 
 
 
@@ -330,8 +330,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         ProgressDialog progressDialog;
         private Uri imageUri;
 
-        public ImageLoadTask(Uri getFinalUri){
-            this.imageUri = getFinalUri;
+        public ImageLoadTask(Uri imageUri){
+            this.imageUri = imageUri;
         }
 
         @Override
@@ -354,10 +354,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
         protected Bitmap decodeImage(Object... params){
             Bitmap bitmap = null;
             try {
-                String IMAGE_PATH=imageUri.getPath();
+                String imagePath=imageUri.getPath();
 
                 // The path is turned back into a URI string through UriHelper before loading.
-                bitmap= BitmapLoader.loadBitmap(Uri.parse(UriHelper.toUriString(getApplicationContext(), IMAGE_PATH)));
+                bitmap= BitmapLoader.loadBitmap(Uri.parse(UriHelper.toUriString(getApplicationContext(), imagePath)));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -421,8 +421,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 hideShapeBorders();
             }
             originalBitmap = bitmap;
-            Bitmap bitmap2 = buildFrameMask(shapeIndex,bitmap);
-            shapeView = new ShapeView(getApplicationContext(), bitmap2, opacitySeekBar, opacityShapeLayout, navigationMenu, shapeMenu, frameMenu, effectMenu);
+            Bitmap maskedBitmap = buildFrameMask(shapeIndex,bitmap);
+            shapeView = new ShapeView(getApplicationContext(), maskedBitmap, opacitySeekBar, opacityShapeLayout, navigationMenu, shapeMenu, frameMenu, effectMenu);
             editLayout.addView(shapeView);
             // Pre-increment: the first shape gets id 1, the second id 2.
             shapeCount++;
@@ -431,7 +431,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             item.setImageView(shapeView.getImageView());
             item.setId(shapeCount);
             item.setOriginalBitmap(bitmap);
-            item.setMaskedBitmap(bitmap2);
+            item.setMaskedBitmap(maskedBitmap);
             item.setShapeIndex(shapeIndex);
             // A new shape starts with its current bitmap equal to its source; effects later
             // replace the current bitmap.
@@ -645,18 +645,18 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 // pattern entries and turn pattern and shader off.
                 int color = data.getIntExtra("TEXT_COLOR",0);
                 int typefaceStyle = data.getIntExtra("TEXT_TYPEFACE_POS",0);
-                int shader = data.getIntExtra("TEXT_PATTERN_POS",0);
-                boolean shaderstate = data.getBooleanExtra("TEXT_PATTERN_ENABLED", false);
-                int combimationshader = data.getIntExtra("TEXT_SHADER_POS", 0);
-                boolean shaderstateshader = data.getBooleanExtra("TEXT_SHADER_ENABLED",false);
-                addTextSticker(text,color,typefaceStyle, shader, shaderstate, combimationshader, shaderstateshader);
+                int patternPos = data.getIntExtra("TEXT_PATTERN_POS",0);
+                boolean patternEnabled = data.getBooleanExtra("TEXT_PATTERN_ENABLED", false);
+                int shaderPos = data.getIntExtra("TEXT_SHADER_POS", 0);
+                boolean shaderEnabled = data.getBooleanExtra("TEXT_SHADER_ENABLED",false);
+                addTextSticker(text,color,typefaceStyle, patternPos, patternEnabled, shaderPos, shaderEnabled);
             }
 
         } else if (requestCode == 3){
             if (resultCode == RESULT_OK){
-                String index = data.getStringExtra("CATAGORY_NAME");
+                String categoryName = data.getStringExtra("CATAGORY_NAME");
                 int position = data.getIntExtra("SELECT_SMILEY_POSITION", 0);
-                addSmileyClipArt(index, position);
+                addSmileyClipArt(categoryName, position);
             }
 
         }
@@ -667,12 +667,12 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             if (resultCode == RESULT_OK) {
                 try {
                     Uri resultUri = result.getUri();
-                    String IMAGE_PATH=resultUri.getPath();
-                    Uri uriGCCW = Uri.parse(UriHelper.toUriString(getApplicationContext(), IMAGE_PATH));
+                    String imagePath=resultUri.getPath();
+                    Uri croppedUri = Uri.parse(UriHelper.toUriString(getApplicationContext(), imagePath));
                     // Loaded on the main thread, unlike the first image, which ImageLoadTask
                     // loads.
-                    Bitmap bitmapadd = BitmapLoader.loadBitmap(uriGCCW);
-                    addShape(bitmapadd);
+                    Bitmap croppedBitmap = BitmapLoader.loadBitmap(croppedUri);
+                    addShape(croppedBitmap);
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -939,16 +939,16 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                     for (int i = 0; i < ShapeRegistry.shapeItems.size(); i++) {
                                         if (ShapeRegistry.shapeItems.get(i).getId() == id) {
 
-                                            ShapeItem OverlayItem = ShapeRegistry.shapeItems.get(i);
+                                            ShapeItem item = ShapeRegistry.shapeItems.get(i);
                                             // The item's shape index is updated before the mask is
                                             // rebuilt, so the rebuild uses the new shape. The
                                             // filtered current bitmap is masked, so a chosen
                                             // effect survives a shape change.
                                             ShapeRegistry.shapeItems.get(i).setShapeIndex(holder.getAdapterPosition());
 
-                                            Bitmap bitmap = buildFrameMask(OverlayItem.getShapeIndex(), OverlayItem.getCurrentBitmap());
+                                            Bitmap bitmap = buildFrameMask(item.getShapeIndex(), item.getCurrentBitmap());
                                             Drawable dr = new BitmapDrawable(getResources(), bitmap);
-                                            ImageView imgV = OverlayItem.getImageView();
+                                            ImageView imgV = item.getImageView();
 
                                             imgV.setBackground(null);
                                             imgV.setBackground(dr);
@@ -967,8 +967,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                         }
 
-                    }  catch (OutOfMemoryError oofkr) {
-                        oofkr.printStackTrace();
+                    }  catch (OutOfMemoryError oom) {
+                        oom.printStackTrace();
                     }
                 }
             });
@@ -1005,11 +1005,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             return createFrameViewHolder(parent, viewType);
         }
 
-        /**
-         * context is an Activity here (EditActivity.this), despite the parameter name.
-         */
-        public GalleryFrameAdapter(Context applicationContext, Integer[] frameBg) {
-            context = applicationContext;
+        public GalleryFrameAdapter(Context context, Integer[] frameBg) {
+            this.context = context;
             frameBackgrounds = frameBg;
         }
 
