@@ -79,12 +79,9 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         editor.apply();
     }
 
-    /**
-     * The third argument is only the default returned when the key is absent; nothing is stored.
-     */
-    public static boolean getPreferenceBoolean(Context context, String key, boolean value) {
+    public static boolean getPreferenceBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getBoolean(key, value);
+        return prefs.getBoolean(key, defaultValue);
     }
 
     @Override
@@ -323,7 +320,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             }
 
             // The plural depends on how many items were selected, not on how many were removed.
-            String photoString = (itemsSize > 1) ? "photo" + "s" : "photo";
+            String photoString = (itemsSize > 1) ? "photos" : "photo";
             String deleteMsg = "Delete " + photoString + " successfully";
             Toast.makeText(getApplicationContext(), deleteMsg, Toast.LENGTH_SHORT).show();
 
@@ -373,14 +370,14 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
      * absolute path is tried. If getCanonicalPath fails, both paths are equal and the second query
      * is skipped.
      */
-    public void deleteMediaEntry(ContentResolver resolver, File fdelete) {
+    public void deleteMediaEntry(ContentResolver resolver, File file) {
 
         try {
             String canonicalPath;
             try {
-                canonicalPath = fdelete.getCanonicalPath();
+                canonicalPath = file.getCanonicalPath();
             } catch (IOException e) {
-                canonicalPath = fdelete.getAbsolutePath();
+                canonicalPath = file.getAbsolutePath();
             }
 
             final Uri uri = MediaStore.Files.getContentUri("external");
@@ -388,7 +385,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
 
             if (result == 0) {
-                final String absolutePath = fdelete.getAbsolutePath();
+                final String absolutePath = file.getAbsolutePath();
                 if (!absolutePath.equals(canonicalPath)) {
                     resolver.delete(uri,
                             MediaStore.Files.FileColumns.DATA + "=?",

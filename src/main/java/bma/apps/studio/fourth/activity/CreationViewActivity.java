@@ -76,16 +76,16 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         activity = this;
         // Get calling activity details
 
-        Intent getIntent = getIntent();
-        if (getIntent != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             // Requires an extras bundle. "position" must be a valid index into both imageFiles and
             // imagePaths.
-            startPosition = getIntent.getExtras().getInt("position");
+            startPosition = intent.getExtras().getInt("position");
 
             // After a delete, the paths saved with the state are newer than the intent's.
             imagePaths = savedInstanceState != null ? savedInstanceState.getStringArray("filepath")
-                    : getIntent.getStringArrayExtra("filepath");
-            imageCount = getIntent.getIntExtra("size", 0);
+                    : intent.getStringArrayExtra("filepath");
+            imageCount = intent.getIntExtra("size", 0);
 
         }
 
@@ -217,8 +217,8 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 break;
             case R.id.btn_deletefullgallery:
 
-                boolean preferenceBoolean = CreationActivity.getPreferenceBoolean(getApplicationContext(), CreationActivity.deleteAlertKey, false);
-                if (preferenceBoolean) {
+                boolean skipAlert = CreationActivity.getPreferenceBoolean(getApplicationContext(), CreationActivity.deleteAlertKey, false);
+                if (skipAlert) {
                     deleteCurrentImage();
                 } else {
 
@@ -296,11 +296,11 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
      * Same MediaStore cleanup as in CreationActivity, except that a failing getCanonicalPath skips
      * both deletes.
      */
-    public void deleteMediaEntry(ContentResolver resolver, File fdelete) {
+    public void deleteMediaEntry(ContentResolver resolver, File file) {
 
         final String canonicalPath;
         try {
-            canonicalPath = fdelete.getCanonicalPath();
+            canonicalPath = file.getCanonicalPath();
 
 
             final Uri uri = MediaStore.Files.getContentUri("external");
@@ -308,7 +308,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     MediaStore.Files.FileColumns.DATA + "=?", new String[]{canonicalPath});
 
             if (result == 0) {
-                final String absolutePath = fdelete.getAbsolutePath();
+                final String absolutePath = file.getAbsolutePath();
                 if (!absolutePath.equals(canonicalPath)) {
                     resolver.delete(uri,
                             MediaStore.Files.FileColumns.DATA + "=?",
@@ -462,10 +462,10 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         /**
          * Every page stores the whole path array but reads only its own entry.
          */
-        public static Fragment_comman newInstance(int index, String[] pPaths) {
+        public static Fragment_comman newInstance(int index, String[] filePaths) {
             Bundle args = new Bundle();
             args.putInt(ARG_PAGE, index);
-            args.putStringArray(FILE_PATH, pPaths);
+            args.putStringArray(FILE_PATH, filePaths);
             Fragment_comman fragment = new Fragment_comman();
             fragment.setArguments(args);
             return fragment;
@@ -484,7 +484,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             View view = inflater.inflate(R.layout.creationview_fragment, container,
                     false);
 
-            ImageView imageVeiw = (ImageView) view.findViewById(R.id.imgRow);
+            ImageView imageView = (ImageView) view.findViewById(R.id.imgRow);
             previewView = (ImageView) view.findViewById(R.id.imgPreview);
             try {
 
@@ -511,7 +511,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                         }
 
 
-                    }).into(imageVeiw);
+                    }).into(imageView);
 
                 }
             } catch (Exception e) {

@@ -227,9 +227,9 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             if (adapter.getSelectedCount() != 0) {
                 // When DELETE_IMAGE_ALERT is true, deletion runs without asking; false, the
                 // default, shows the confirmation dialog.
-                boolean trueOrFalse = getBooleanPreference(getApplicationContext(),
+                boolean skipAlert = getBooleanPreference(getApplicationContext(),
                                                            DELETE_IMAGE_ALERT, false);
-                if (trueOrFalse) {
+                if (skipAlert) {
                     deleteSelected();
                 } else {
                     AlertDialog.Builder nativeAlertDialog = new AlertDialog.Builder(CreationActivity.this,
@@ -246,16 +246,16 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     nativeAlertDialog.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             deleteSelected();
-                            arg0.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     nativeAlertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     nativeAlertDialog.show();
@@ -300,7 +300,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
             }
             // More than one selected position gives the plural, e.g. 2 selected shows "Delete
             // photos successfully".
-            String plural = deletedNumbers > 1 ? "photo" + "s" : "photo";
+            String plural = deletedNumbers > 1 ? "photos" : "photo";
             String message = "Delete " + plural + " successfully";
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             // Relists the folder so imageFiles lines up again with the adapter's positions.

@@ -125,12 +125,12 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 try {
                     // Skips the counter once every image is gone.
                     if (imageFiles.length > 0) {
@@ -142,7 +142,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -186,10 +186,10 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 shareCurrent();
                 break;
             case R.id.btn_deletefullgallery:
-                boolean trueOrFalse = CreationActivity.getBooleanPreference(getApplicationContext(),
+                boolean skipAlert = CreationActivity.getBooleanPreference(getApplicationContext(),
                                                                             CreationActivity.DELETE_IMAGE_ALERT,
                                                                             false);
-                if (trueOrFalse) {
+                if (skipAlert) {
                     deleteCurrent();
                 } else {
                     AlertDialog.Builder nativeAlertDialog = new AlertDialog.Builder(CreationViewActivity.this,
@@ -206,17 +206,17 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                     nativeAlertDialog.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             deleteCurrent();
-                            arg0.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     nativeAlertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             StartAppAd.showAd(CreationViewActivity.this);
-                            arg0.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     nativeAlertDialog.show();
@@ -420,7 +420,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 if (filePaths != null) {
                     Glide.with(getActivity()).load(filePaths[page]).crossFade().listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean onResourceReady(GlideDrawable gifDrawable, String model,
+                        public boolean onResourceReady(GlideDrawable resource, String model,
                                                          Target<GlideDrawable> target, boolean isFromMemoryCache,
                                                          boolean isFirstResource) {
                             // Clears the preview view once the full image is ready.

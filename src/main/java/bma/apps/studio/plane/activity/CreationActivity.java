@@ -83,9 +83,9 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
         editor.apply();
     }
 
-    public static boolean getBooleanPref(Context context, String key, boolean default_value) {
+    public static boolean getBooleanPref(Context context, String key, boolean defaultValue) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPref.getBoolean(key, default_value);
+        return sharedPref.getBoolean(key, defaultValue);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
                 // When the key is true the dialog is skipped and deletion happens at once. The
                 // default false means the dialog is shown until the key is saved as true.
-                boolean isAlert = getBooleanPref(getApplicationContext(), DELETE_ALERT_KEY, false);
-                if (isAlert) {
+                boolean skipAlert = getBooleanPref(getApplicationContext(), DELETE_ALERT_KEY, false);
+                if (skipAlert) {
                     deleteSelectedImages();
                 } else {
 
@@ -247,10 +247,10 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
                     final View mView = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
                     TextView headerTitle = (TextView) mView.findViewById(R.id.txt_titleAlert);
-                    TextView headtitleMessage = (TextView) mView.findViewById(R.id.txt_titleMessage);
+                    TextView headerMessage = (TextView) mView.findViewById(R.id.txt_titleMessage);
 
                     headerTitle.setText(R.string.native_confirmationtitle);
-                    headtitleMessage.setText(R.string.native_deletemessage);
+                    headerMessage.setText(R.string.native_deletemessage);
 
                     mBuilder.setView(mView);
                     mBuilder.setCancelable(false);
@@ -307,7 +307,7 @@ public class CreationActivity extends RuntimePermissionsActivity implements View
 
             // n is the selection size. For n = 1 the toast reads "Delete photo successfully", and
             // for n = 3 it reads "Delete photos successfully".
-            message += (n > 1 ? "photo" + "s" : "photo") + " successfully";
+            message += (n > 1 ? "photos" : "photo") + " successfully";
             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
 

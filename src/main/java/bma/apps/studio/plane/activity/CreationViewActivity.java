@@ -189,17 +189,17 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
                 shareCurrentFile();
                 break;
             case R.id.btn_deletefullgallery:
-                boolean isAlert = CreationActivity.getBooleanPref(getApplicationContext(), CreationActivity.DELETE_ALERT_KEY, false);
-                if (isAlert)
+                boolean skipAlert = CreationActivity.getBooleanPref(getApplicationContext(), CreationActivity.DELETE_ALERT_KEY, false);
+                if (skipAlert)
                     deleteCurrentFile();
                 else {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(this, R.style.AlertNativeStyle);
                     final View mView = LayoutInflater.from(this).inflate(R.layout.native_dialoglayout, null);
                     TextView headerTitle = (TextView) mView.findViewById(R.id.txt_titleAlert);
-                    TextView headtitleMessage = (TextView) mView.findViewById(R.id.txt_titleMessage);
+                    TextView headerMessage = (TextView) mView.findViewById(R.id.txt_titleMessage);
 
                     headerTitle.setText(R.string.native_confirmationtitle);
-                    headtitleMessage.setText(R.string.native_deletemessage);
+                    headerMessage.setText(R.string.native_deletemessage);
 
                     mBuilder.setView(mView);
                     mBuilder.setCancelable(false);
