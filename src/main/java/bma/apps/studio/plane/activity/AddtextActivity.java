@@ -494,9 +494,9 @@ final int pos = i;
         previewText.setText(defaultText);
         Bitmap bitmap = BitmapFactory.decodeResource(AddtextActivity.this.getResources(),
         ShapeRegistry.patterns.get(pos).getResourceId());
-        Shader mShader =
+        Shader shader =
         new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        previewText.getPaint().setShader(mShader);
+        previewText.getPaint().setShader(shader);
         patternIndex = pos;
         patternEnabled = true;
         gradientEnabled = false;
@@ -597,15 +597,15 @@ final View view = li.inflate(R.layout.addtext_edittext, null);
         addTextEditText.setTextColor(Color.parseColor("#4d6571"));
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 @Override public void onClick(DialogInterface dialogInterface, int i) {
-        String strAddtext = addTextEditText.getText().toString();
-        if(strAddtext.equals("")) {
+        String enteredText = addTextEditText.getText().toString();
+        if(enteredText.equals("")) {
         addTextEditText.setError("* Text Required");
         AddtextActivity.this.showAddTextDialog();
         } else {
-        previewText.setText(strAddtext);
+        previewText.setText(enteredText);
         // Saved so that a later pattern tap, which resets the preview to defaultText, keeps this
         // text instead of the initial "hello".
-        defaultText = strAddtext;
+        defaultText = enteredText;
         }
         }
         });
