@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import bma.apps.studio.plane.utils.ResourceIds;
 import bma.apps.studio.plane.utils.ShapeRegistry;
 import media.MediaFilesProvider;
 
@@ -117,7 +118,7 @@ public class Host {
 
     /** A plain file in the album folder, standing for a saved creation. */
     public static File albumFile(String name) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "PhotoFrame");
+        File dir = new File(Environment.getExternalStorageDirectory(), ResourceIds.ALBUM_FOLDER);
         dir.mkdirs();
         File file = new File(dir, name);
         file.createNewFile();

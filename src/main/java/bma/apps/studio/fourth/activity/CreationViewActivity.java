@@ -205,8 +205,7 @@ public class CreationViewActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.img_backfullgallery:
                 finish();
                 break;

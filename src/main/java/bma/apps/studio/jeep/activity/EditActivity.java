@@ -339,8 +339,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
         @Override
         protected void onPostExecute(Object o) {
-            Bitmap imageBitmap = (Bitmap) o;
-            showImage(imageBitmap);
+            showImage((Bitmap) o);
         }
 
         /**
