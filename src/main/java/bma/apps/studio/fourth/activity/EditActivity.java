@@ -71,7 +71,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     LinearLayout navMenuLayout, shapeLayout, frameLayout, effectLayout, opacityLayout, addButton, shapeButton, frameButton,
             effectButton, stickerButton, textButton;
     SeekBar opacitySeekBar;
-    Bitmap resultBitmap, baseBitmap, effectBitmap, maskBitmap, frameMask;
+    Bitmap resultBitmap, baseBitmap, effectBitmap, maskBitmap, scaledMask;
     Uri sourceUri;
     EffectListAdapter effectAdapter;
     int frameIndex = 0, shapeIndex = 0, shapeCounter = 0, clipArtCounter = 0, textCounter = 0, selectedId = 0,
@@ -302,7 +302,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
             if (editLayout.getChildCount() != 0)
                 clearShapeSelection();
             baseBitmap = bitmap;
-            Bitmap maskedBitmap = applyFrameMask(shapeIndex, bitmap);
+            Bitmap maskedBitmap = applyShapeMask(shapeIndex, bitmap);
             shapeView = new ShapeView(getApplicationContext(), maskedBitmap, opacitySeekBar, opacityLayout, navMenuLayout, shapeLayout, frameLayout, effectLayout);
             editLayout.addView(shapeView);
             // The counter is incremented before use, so shape view ids start at 1. Each id is
@@ -403,7 +403,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                     // change masks this bitmap, so the effect survives a shape
                                     // switch.
                                     ShapeRegistry.shapeItems.get(j).setCurrentBitmap(effectBitmap);
-                                    resultBitmap = applyFrameMask(selectedShapeItem.getShapeIndex(), selectedShapeItem.getCurrentBitmap());
+                                    resultBitmap = applyShapeMask(selectedShapeItem.getShapeIndex(), selectedShapeItem.getCurrentBitmap());
                                     BitmapDrawable drawable = new BitmapDrawable(getResources(), resultBitmap);
                                     ImageView shapeImageView = selectedShapeItem.getImageView();
                                     shapeImageView.setBackground(null);
@@ -419,7 +419,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                     if (resultBitmap != null) {
                                         resultBitmap = null;
                                         maskBitmap = null;
-                                        frameMask = null;
+                                        scaledMask = null;
                                     }
                                 }
                             }
@@ -530,7 +530,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                     // shape index. The mask is then rebuilt from the item's
                                     // current bitmap, so any applied effect stays.
                                     ShapeRegistry.shapeItems.get(i).setShapeIndex(holder.getAdapterPosition());
-                                    shapeMask = applyFrameMask(selectedShapeItem.getShapeIndex(), selectedShapeItem.getCurrentBitmap());
+                                    shapeMask = applyShapeMask(selectedShapeItem.getShapeIndex(), selectedShapeItem.getCurrentBitmap());
                                     BitmapDrawable drawable = new BitmapDrawable(getResources(), shapeMask);
                                     ImageView shapeImageView = selectedShapeItem.getImageView();
                                     shapeImageView.setBackground(null);
@@ -539,7 +539,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
 
                                     if (maskBitmap != null) {
                                         maskBitmap = null;
-                                        frameMask = null;
+                                        scaledMask = null;
                                     }
                                 }
                             }
@@ -790,10 +790,10 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
     /**
      * Cuts the image to the shape at the given index in ResourceIds.shapeMasks. The shape
      * resource is scaled to the image's exact width and height so the two line up pixel for pixel.
-     * The result is also kept in maskBitmap, and the scaled shape in frameMask. Callers drop both
+     * The result is also kept in maskBitmap, and the scaled shape in scaledMask. Callers drop both
      * fields once the drawable is built.
      */
-    private Bitmap applyFrameMask(int position, Bitmap image) {
+    private Bitmap applyShapeMask(int position, Bitmap image) {
         if (image != null) {
             try {
                 int width = image.getWidth();
@@ -802,7 +802,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 maskBitmap = bmOverlay;
                 Bitmap front = BitmapFactory.decodeResource(this.getResources(), ResourceIds.shapeMasks[position]);
                 front = Bitmap.createScaledBitmap(front, width, height, true);
-                frameMask = front;
+                scaledMask = front;
                 Canvas canvas = new Canvas(bmOverlay);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 // DST_IN keeps the photo (the destination) only where the shape is opaque, and

@@ -61,7 +61,7 @@ import com.standlib.imagetasklib.bitmaputils.ToastUtils;
  */
 public class EditActivity extends RuntimePermissionsActivity implements View.OnClickListener{
 
-    Bitmap effectedBitmap, originalBitmap, editedBitmap, maskBitmap, scaledFrameBitmap;
+    Bitmap effectedBitmap, originalBitmap, editedBitmap, maskBitmap, scaledMaskBitmap;
 
     RecyclerView effectRecycler, frameRecycler, shapeRecycler;
     RelativeLayout editLayout, stickerLayout;
@@ -421,7 +421,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 hideShapeBorders();
             }
             originalBitmap = bitmap;
-            Bitmap maskedBitmap = buildFrameMask(shapeIndex,bitmap);
+            Bitmap maskedBitmap = buildShapeMask(shapeIndex,bitmap);
             shapeView = new ShapeView(getApplicationContext(), maskedBitmap, opacitySeekBar, opacityShapeLayout, navigationMenu, shapeMenu, frameMenu, effectMenu);
             editLayout.addView(shapeView);
             // Pre-increment: the first shape gets id 1, the second id 2.
@@ -512,7 +512,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                             ShapeRegistry.shapeItems.get(i).setCurrentBitmap(editedBitmap);
                                             // The mask is re-applied because the filter ran on the
                                             // full rectangular bitmap.
-                                            effectedBitmap = buildFrameMask(item.getShapeIndex(), item.getCurrentBitmap());
+                                            effectedBitmap = buildShapeMask(item.getShapeIndex(), item.getCurrentBitmap());
                                             Drawable dr = new BitmapDrawable(getResources(), effectedBitmap);
                                             ImageView imgV = item.getImageView();
                                             // Cleared first, then the new drawable is set.
@@ -528,7 +528,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                                 // drawable set above still holds its bitmap.
                                                 effectedBitmap = null;
                                                 maskBitmap = null;
-                                                scaledFrameBitmap = null;
+                                                scaledMaskBitmap = null;
                                             }
                                         }
                                     }
@@ -594,7 +594,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
      * size so both line up pixel for pixel; a 1080x1080 crop gets a 1080x1080 mask. The result is
      * also stored in the maskBitmap field, which callers clear after use.
      */
-    private Bitmap buildFrameMask(int shapeindex, Bitmap bitmap) {
+    private Bitmap buildShapeMask(int shapeindex, Bitmap bitmap) {
         if (bitmap != null) {
             try {
                 int viewWidth = bitmap.getWidth();
@@ -602,8 +602,8 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 maskBitmap = Bitmap.createBitmap(viewWidth, viewHeight,
                         Bitmap.Config.ARGB_8888);
                 // shapeindex must be a valid index into ResourceIds.shapeMasks.
-                scaledFrameBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.shapeMasks[shapeindex]);
-                scaledFrameBitmap = Bitmap.createScaledBitmap(scaledFrameBitmap, viewWidth, viewHeight, true);
+                scaledMaskBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.shapeMasks[shapeindex]);
+                scaledMaskBitmap = Bitmap.createScaledBitmap(scaledMaskBitmap, viewWidth, viewHeight, true);
 
                 // Keep only the pixels of the image that lie inside the shape
                 Canvas canvas = new Canvas(maskBitmap);
@@ -613,7 +613,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                 // result.
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 canvas.drawBitmap(bitmap, 0, 0, null);
-                canvas.drawBitmap(scaledFrameBitmap, 0, 0, paint);
+                canvas.drawBitmap(scaledMaskBitmap, 0, 0, paint);
                 paint.setXfermode(null);
                 paint.setStyle(Paint.Style.STROKE);
             } catch (OutOfMemoryError ex) {
@@ -946,7 +946,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                             // effect survives a shape change.
                                             ShapeRegistry.shapeItems.get(i).setShapeIndex(holder.getAdapterPosition());
 
-                                            Bitmap bitmap = buildFrameMask(item.getShapeIndex(), item.getCurrentBitmap());
+                                            Bitmap bitmap = buildShapeMask(item.getShapeIndex(), item.getCurrentBitmap());
                                             Drawable dr = new BitmapDrawable(getResources(), bitmap);
                                             ImageView imgV = item.getImageView();
 
@@ -957,7 +957,7 @@ public class EditActivity extends RuntimePermissionsActivity implements View.OnC
                                             imgV.getBackground().setAlpha(opacitySeekBar.getProgress());
                                             if (maskBitmap != null) {
                                                 maskBitmap = null;
-                                                scaledFrameBitmap = null;
+                                                scaledMaskBitmap = null;
                                             }
                                         }
                                     }
